@@ -1,0 +1,36 @@
+package com.obvario.com.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obvario.com.bean.DevInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Test
+    public void storesListsAndDeletesDevices() {
+        Account account = new Account(RuntimeEnvironment.getApplication());
+        DevInfo dev = new DevInfo();
+        dev.setDevId("CAM01");
+        dev.setPassword("1234");
+        dev.setName("Door");
+        account.insert(dev);
+
+        List<DevInfo> list = account.GetDevList();
+        assertEquals(1, list.size());
+        assertEquals("CAM01", list.get(0).getDevId());
+        assertEquals("1234", list.get(0).getPassword());
+        assertEquals("Door", list.get(0).getName());
+
+        assertTrue(account.del("CAM01"));
+        assertTrue(account.GetDevList().isEmpty());
+    }
+}
