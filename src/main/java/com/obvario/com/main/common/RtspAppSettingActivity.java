@@ -240,8 +240,8 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 	}
 	
 	/**
-	 * The memory values are only stored in cmdResult and returned to the caller through goBack.
-	 * Nothing on this screen shows them.
+	 * The memory values are stored in cmdResult, returned to the caller through goBack and handed
+	 * to the card info screen by moneryInfo.
 	 */
 	private void getMoneryInfo(){
 		new Thread(){
@@ -387,7 +387,9 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 	
 	public void moneryInfo(View v){   
 		Intent i = new Intent();
-		i.setClass(this, RtspAppSettingInfoActivity.class);
+		i.putExtra("total", cmdResult.getTotalMemory());
+		i.putExtra("free", cmdResult.getFreeMemory());
+		i.setClass(this, com.obvario.com.main.MainAppSettingInfoActivity.class);
 		startActivity(i);	
 	}
 	public void showSSidDialog(){

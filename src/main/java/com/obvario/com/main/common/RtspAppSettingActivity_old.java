@@ -511,7 +511,9 @@ public class RtspAppSettingActivity_old extends BaseAppSettingActivity {
 	public void moneryInfo(View v) {
 
 		Intent i = new Intent();
-		i.setClass(this, RtspAppSettingInfoActivity.class);
+		i.putExtra("total", cmdResult.getTotalMemory());
+		i.putExtra("free", cmdResult.getFreeMemory());
+		i.setClass(this, com.obvario.com.main.MainAppSettingInfoActivity.class);
 		startActivity(i);
 	}
 

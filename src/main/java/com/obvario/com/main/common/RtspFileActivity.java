@@ -281,10 +281,10 @@ public class RtspFileActivity extends BaseFileActivity {
 		case 0:
 			// Command 4003 deletes one device file. The position must still index the current list
 			// when the task completes.
-			new CmdTask(4003, position).execute(videoFileList.get(position).getFilePath().replace("http://192.168.1.254", "A:").replace("/", "\\"));
+			new CmdTask(4003, position).execute(videoFileList.get(position).getFilePath().replace(HttpUtils.BaseUrl, "A:").replace("/", "\\"));
 			break;
 		case 1:
-			new CmdTask(4003, position).execute(photoFileList.get(position).getFilePath().replace("http://192.168.1.254", "A:").replace("/", "\\"));
+			new CmdTask(4003, position).execute(photoFileList.get(position).getFilePath().replace(HttpUtils.BaseUrl, "A:").replace("/", "\\"));
 			break;
 		default:
 			break;
@@ -298,10 +298,10 @@ public class RtspFileActivity extends BaseFileActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (viewIndex) {
 				case 0:
-					new CmdTask(4003, position).execute(videoFileList.get(position).getFilePath().replace("http://192.168.1.254", "A:").replace("/", "\\"));
+					new CmdTask(4003, position).execute(videoFileList.get(position).getFilePath().replace(HttpUtils.BaseUrl, "A:").replace("/", "\\"));
 					break;
 				case 1:
-					new CmdTask(4003, position).execute(photoFileList.get(position).getFilePath().replace("http://192.168.1.254", "A:").replace("/", "\\"));
+					new CmdTask(4003, position).execute(photoFileList.get(position).getFilePath().replace(HttpUtils.BaseUrl, "A:").replace("/", "\\"));
 					break;
 				case 2:
 					new CmdTask(4003, position).execute(new String[] {});
@@ -323,7 +323,7 @@ public class RtspFileActivity extends BaseFileActivity {
 		StringBuffer sb = new StringBuffer();
 		sb.append("custom=1&");
 		sb.append("cmd=4003&");
-		sb.append("str=" + file.getFilePath().replace("http://192.168.1.254", "A:").replace("/", "\\"));
+		sb.append("str=" + file.getFilePath().replace(HttpUtils.BaseUrl, "A:").replace("/", "\\"));
 		return sb.toString();
 	}
 
@@ -469,9 +469,9 @@ public class RtspFileActivity extends BaseFileActivity {
 			if (videoFileList.get(position).isLock()) {
 				// The trailing digit reflects the lock state before the request. On success,
 				// onPostExecute flips the flag according to that digit.
-				new CmdTask(3032, position).execute(videoFileList.get(position).getFilePath().replace("http://192.168.1.254", "A:").replace("/", "\\") + "1");
+				new CmdTask(3032, position).execute(videoFileList.get(position).getFilePath().replace(HttpUtils.BaseUrl, "A:").replace("/", "\\") + "1");
 			} else {
-				new CmdTask(3032, position).execute(videoFileList.get(position).getFilePath().replace("http://192.168.1.254", "A:").replace("/", "\\") + "0");
+				new CmdTask(3032, position).execute(videoFileList.get(position).getFilePath().replace(HttpUtils.BaseUrl, "A:").replace("/", "\\") + "0");
 			}
 		}
 	}
@@ -660,7 +660,7 @@ public class RtspFileActivity extends BaseFileActivity {
 						mSwipeLayout.setRefreshing(false);
 						// 转换文件列表的大小单位
 						for (FileInfo file : fileInfoList) {
-							file.setFilePath(filterCtrlChars(file.getFilePath().replace("A:", "http://192.168.1.254")).replaceAll("\\\\", "/"));
+							file.setFilePath(filterCtrlChars(file.getFilePath().replace("A:", HttpUtils.BaseUrl)).replaceAll("\\\\", "/"));
 							// The raw size string is the key for the downloaded check, so two
 							// files of equal size count as the same download.
 							if (isFileExist(file.getFileSize())) {
