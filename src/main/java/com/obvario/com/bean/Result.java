@@ -157,8 +157,16 @@ public class Result implements Serializable {
         this.full = full;
     }
 
+    public String getFreeMemory() {
+        return freeMemory;
+    }
+
     public void setFreeMemory(String freeMemory) {
         this.freeMemory = freeMemory;
+    }
+
+    public String getTotalMemory() {
+        return totalMemory;
     }
 
     public void setTotalMemory(String totalMemory) {
