@@ -1,0 +1,78 @@
+package com.obvario.com.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cam.ac.com.R;
+
+/**
+ * Drives the app in tests the way a person does: the main menu as StartupActivity opens it, then
+ * each screen as the screen before starts it, idling the main looper while background work runs.
+ */
+public class Drive {
+
+	/** MainActivity with the extras StartupActivity.goMain gives. */
+	public static MainActivity main(boolean isRtsp, String ssid) {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		i.putExtra("isrtsp", isRtsp);
+		i.putExtra("ssid", ssid);
+		return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+	}
+
+	/** Builds and shows the activity that from has just started, which must be of class c. */
+	public static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", i);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Idles the main looper until done answers true (background threads meanwhile run). */
+	public static void until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Idles the main looper for ms of real time, running posted and delayed work. */
+	public static void idleFor(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The text of the latest xToast (its view holds the message), or null. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null)
+			return null;
+		return ((TextView) t.getView().findViewById(R.id.tvMsg)).getText().toString();
+	}
+
+	public static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
