@@ -10,8 +10,10 @@ import com.microembed.sccodec.AudioDecoder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,6 +24,75 @@ public class ShadowOnlineService {
      * device's address points at this machine.
      */
     public static String ip = "127.0.0.1", mac = "", ver = "", size = "0", leftsize = "0";
+
+    /**
+     * What the app sent to the device, one entry a command: the native's name, then its
+     * arguments, space-separated (e.g. "sccLanSendData 3 cmd=1117;").
+     */
+    public static final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+
+    private static int send(Object... call) {
+        StringBuilder b = new StringBuilder();
+        for (Object o : call)
+            b.append(b.length() == 0 ? "" : " ").append(o);
+        sent.add(b.toString());
+        return 0;
+    }
+
+    @Implementation
+    protected int sccLanSendData(int hkid, String Data, int Port) {
+        return send("sccLanSendData", hkid, Data);
+    }
+
+    @Implementation
+    protected int sccWanSendData(String DevId, String Data, int Port) {
+        return send("sccWanSendData", DevId, Data);
+    }
+
+    @Implementation
+    protected int SetLanWifi(int iFlag, int iWifiWpsFlag, int ulParam, String cInfo) {
+        return send("SetLanWifi", iFlag, iWifiWpsFlag, cInfo);
+    }
+
+    @Implementation
+    protected int SetLanSysInfo(int hkid, int nType, String cUserPwd, int Port) {
+        return send("SetLanSysInfo", hkid, nType, cUserPwd);
+    }
+
+    @Implementation
+    protected int DoLanGetWifiSid(int hkid, String cUserPwd, int Param) {
+        return send("DoLanGetWifiSid", hkid, cUserPwd);
+    }
+
+    @Implementation
+    protected int DoSetAccessPswdEX(String DevId, String newPswd, String op, int iNVRflag, int AttachValue) {
+        return send("DoSetAccessPswdEX", DevId, newPswd, op);
+    }
+
+    @Implementation
+    protected int DoLanReadSdData(int hkid, int PageVal, int PageCount, int AttachValue) {
+        return send("DoLanReadSdData", hkid, PageVal, PageCount);
+    }
+
+    @Implementation
+    protected int DoLocalMonFormatSD(int hkid, int AttachValue) {
+        return send("DoLocalMonFormatSD", hkid);
+    }
+
+    @Implementation
+    protected int DoLocalMonDeletePhoto(int hkid, int AttachValue, String cFileName) {
+        return send("DoLocalMonDeletePhoto", hkid, AttachValue, cFileName);
+    }
+
+    @Implementation
+    protected int DoSetMrsServerTime(int hkid, int AttachValue, String dwTime) {
+        return send("DoSetMrsServerTime", hkid, dwTime);
+    }
+
+    @Implementation
+    protected int sccGetDevStatus(String DevId) {
+        return send("sccGetDevStatus", DevId);
+    }
 
     private static final Set<String> calls = Collections.synchronizedSet(new HashSet<String>());
     private static final AtomicInteger nextCall = new AtomicInteger();
