@@ -114,9 +114,9 @@ public class MyReceiver extends BroadcastReceiver {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for the same intent and request
-        // code 0 before this one is built. Targeting API 31+ also requires a mutability flag.
+        // code 0 before this one is built.
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Notification channels exist only from API 26, so older devices use the channel-less
         // builder.
         if (Build.VERSION.SDK_INT < 26) {
