@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,8 +13,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import ac10.Studio.Core.RtspService;
 
 import com.obvario.com.net.DashCamServer;
 
@@ -47,10 +43,7 @@ public class AppStart {
 		DashCamServer.shared().model = mode.equals("p2p") ? "P2P-IPC" : DashCamServer.RTSP_MODEL;
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Application app = RuntimeEnvironment.getApplication();
-		// What Android gives a bindService caller: the service's own binder from onBind.
-		Service service = Robolectric.buildService(RtspService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtspService.class),
-				service.onBind(null));
+		Drive.bindRtspService();
 
 		// The launcher's tap: the manifest's MAIN/LAUNCHER activity.
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

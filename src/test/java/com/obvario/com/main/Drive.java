@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.concurrent.Callable;
+
+import ac10.Studio.Core.RtspService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,10 +33,19 @@ public class Drive {
 	/** MainActivity with the extras StartupActivity.goMain gives. */
 	public static MainActivity main(boolean isRtsp, String ssid) {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		bindRtspService();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		i.putExtra("isrtsp", isRtsp);
 		i.putExtra("ssid", ssid);
 		return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+	}
+
+	/** What Android gives a bindService caller of RtspService: the service's own binder from onBind. */
+	public static void bindRtspService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Service service = Robolectric.buildService(RtspService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtspService.class),
+				service.onBind(null));
 	}
 
 	/** Builds and shows the activity that from has just started, which must be of class c. */
