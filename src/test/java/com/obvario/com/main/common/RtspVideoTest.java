@@ -3,7 +3,6 @@ package com.obvario.com.main.common;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ac10.Studio.Core.RtspService;
 
 import com.obvario.com.main.Drive;
 import com.obvario.com.main.MainActivity;
@@ -29,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -49,10 +46,6 @@ public class RtspVideoTest {
 	public void setUp() throws Exception {
 		cam = DashCamServer.shared();
 		cam.reset();
-		// Robolectric binds no service by itself: MainActivity's RTSP bind gets RtspService's binder.
-		RtspService svc = Robolectric.setupService(RtspService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(svc, RtspService.class), svc.onBind(null));
 	}
 
 	/** Pauses the live view, which ends its stream watchdog thread. */
