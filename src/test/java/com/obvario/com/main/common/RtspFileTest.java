@@ -1,0 +1,133 @@
+package com.obvario.com.main.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ac10.Studio.Core.RtspService;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import cam.ac.com.R;
+import com.hk.cam.Util.FileUtil;
+import com.obvario.com.bean.FileInfo;
+import com.obvario.com.main.Drive;
+import com.obvario.com.main.MainActivity;
+import com.obvario.com.net.DashCamServer;
+import com.obvario.com.ui.SwipeMenuListView.SwipeMenuListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class RtspFileTest {
+
+	private DashCamServer cam;
+
+	@Before
+	public void setUp() throws Exception {
+		cam = DashCamServer.shared();
+		cam.reset();
+	}
+
+	/** The file screen as MainActivity opens it in RTSP mode, once the card's list is shown. */
+	private RtspFileActivity open() throws Exception {
+		MainActivity main = main();
+		main.goFile(null);
+		final RtspFileActivity f = Drive.next(main, RtspFileActivity.class);
+		Drive.until(() -> f.fileLv.getAdapter() != null && !f.dialog.isShowing());
+		return f;
+	}
+
+	/** RTSP main menu; the bound RtspService answers with its binder, as Android gives it. */
+	static MainActivity main() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtspService.class),
+				Robolectric.setupService(RtspService.class).onBind(null));
+		return Drive.main(true, "F20WF");
+	}
+
+	/** A swipe menu item tapped on row position, as SwipeMenuListView hands it on. */
+	private void menu(RtspFileActivity f, int position, int index) {
+		SwipeMenuListView.OnMenuItemClickListener l = ReflectionHelpers.getField(f.fileLv, "mOnMenuItemClickListener");
+		l.onMenuItemClick(position, null, index);
+	}
+
+	static void ok() {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> names(List<FileInfo> list) {
+		List<String> n = new ArrayList<String>();
+		for (FileInfo i : list)
+			n.add(i.getFileName());
+		return n;
+	}
+
+	private List<String> card(String dir) {
+		List<String> n = new ArrayList<String>(Arrays.asList(new File(cam.sd, dir).list()));
+		Collections.sort(n);
+		return n;
+	}
+
+	@Test
+	public void listsVideosAndPhotosApartAndDownloadsOne() throws Exception {
+		final RtspFileActivity f = open();
+		List<String> videos = names(f.videoFileList), photos = names(f.photoFileList);
+		Collections.sort(videos);
+		Collections.sort(photos);
+		assertEquals(card("MOVIE"), videos);
+		assertEquals(card("PHOTO"), photos);
+		assertEquals(2, f.fileLv.getAdapter().getCount());
+
+		f.photoBtn.performClick();
+		assertEquals(1, f.viewIndex);
+		final FileInfo photo = f.photoFileList.get(0);
+		menu(f, 0, 0);
+		final File local = new File(FileUtil.root + photo.getFileName());
+		Drive.until(() -> photo.isDownload());
+		assertArrayEquals(Files.readAllBytes(new File(cam.sd, "PHOTO/" + photo.getFileName()).toPath()),
+				Files.readAllBytes(local.toPath()));
+	}
+
+	@Test
+	public void locksAVideoThenRefusesToDeleteItAndDeletesAnother() throws Exception {
+		final RtspFileActivity f = open();
+		final FileInfo first = f.videoFileList.get(0);
+		View row = f.fileLv.getAdapter().getView(0, null, f.fileLv);
+		row.findViewById(R.id.lock_iv).performClick();
+		Drive.until(() -> first.isLock());
+		assertTrue(cam.locked.contains("MOVIE/" + first.getFileName()));
+
+		menu(f, 0, 1);
+		ok();
+		assertEquals(Drive.str(R.string.File_delete_fail), Drive.toast());
+		assertTrue(new File(cam.sd, "MOVIE/" + first.getFileName()).isFile());
+
+		menu(f, 1, 1);
+		ok();
+		Drive.until(() -> f.videoFileList.size() == 1);
+		assertEquals(Drive.str(R.string.File_delete_success), Drive.toast());
+		assertEquals(Arrays.asList(first.getFileName()), card("MOVIE"));
+		assertEquals(first, f.videoFileList.get(0));
+	}
+}
