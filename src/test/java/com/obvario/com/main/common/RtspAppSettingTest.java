@@ -44,7 +44,7 @@ public class RtspAppSettingTest {
 
 	/** The settings screen as MainActivity opens it in RTSP mode, once it shows the device's state. */
 	private RtspAppSettingActivity open() throws Exception {
-		MainActivity main = RtspFileTest.main();
+		MainActivity main = Drive.main(true, "F20WF");
 		main.goAppSetting(null);
 		final RtspAppSettingActivity a = Drive.next(main, RtspAppSettingActivity.class);
 		Drive.until(() -> cam.version.equals(a.verText.getText().toString()) && !a.settingDialog.isShowing());

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ac10.Studio.Core.RtspService;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,9 +20,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,19 +45,11 @@ public class RtspFileTest {
 
 	/** The file screen as MainActivity opens it in RTSP mode, once the card's list is shown. */
 	private RtspFileActivity open() throws Exception {
-		MainActivity main = main();
+		MainActivity main = Drive.main(true, "F20WF");
 		main.goFile(null);
 		final RtspFileActivity f = Drive.next(main, RtspFileActivity.class);
 		Drive.until(() -> f.fileLv.getAdapter() != null && !f.dialog.isShowing());
 		return f;
-	}
-
-	/** RTSP main menu; the bound RtspService answers with its binder, as Android gives it. */
-	static MainActivity main() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RtspService.class),
-				Robolectric.setupService(RtspService.class).onBind(null));
-		return Drive.main(true, "F20WF");
 	}
 
 	/** A swipe menu item tapped on row position, as SwipeMenuListView hands it on. */
