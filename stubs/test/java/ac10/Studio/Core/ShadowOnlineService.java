@@ -105,6 +105,7 @@ public class ShadowOnlineService {
 
     @Implementation
     protected String DoLanInvite(int hkid, String cUserPwd, int Channel, int StreamType) {
+        send("DoLanInvite", hkid, cUserPwd);
         return openCall();
     }
 

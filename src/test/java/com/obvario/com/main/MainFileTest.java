@@ -1,0 +1,71 @@
+package com.obvario.com.main;
+
+import static ac10.Studio.Core.ShadowOnlineService.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ac10.Studio.Core.OnlineService;
+import cam.ac.com.R;
+
+/** The camera's SD-card list in P2P mode, read from its "304" records. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFileTest {
+
+	@Before
+	public void setUp() {
+		MainVideoTest.reset();
+	}
+
+	private static MainFileActivity files() {
+		MainActivity main = MainVideoTest.main();
+		main.goFile(null);
+		MainFileActivity f = Drive.next(main, MainFileActivity.class);
+		assertTrue(sent.contains("DoLanReadSdData 3 1 100"));
+		return f;
+	}
+
+	/** One "304" record a call, hkid counting down to 1 on the last, as the native library does. */
+	private static void card(String... records) {
+		for (int i = 0; i < records.length; i++)
+			OnlineService.getInstance().CallbackFunForLanDate("304", records[i], records.length - i, 0, 0, "");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void cardListSplitsIntoVideosAndPhotos() {
+		MainFileActivity f = files();
+		card("name=V0001.mov;size=2048;time=2024-05-01 10:00:00;flag=10",
+				"name=P0001.jpg;size=512;time=2024-05-01 10:01:00;flag=0",
+				"name=V0002.mov;size=3145728;time=2024-05-01 10:02:00;flag=0");
+		assertEquals(2, f.fileLv.getAdapter().getCount());
+		assertEquals(View.GONE, f.noFileTip.getVisibility());
+		assertFalse(f.dialog.isShowing());
+		assertEquals("V0001.mov", f.videoFileList.get(0).getFileName());
+		assertTrue(f.videoFileList.get(0).isLock());
+		assertEquals("3.0 MB", f.videoFileList.get(1).getFileSize());
+		assertFalse(f.videoFileList.get(1).isLock());
+		f.photoBtn.performClick();
+		assertEquals(1, f.fileLv.getAdapter().getCount());
+		assertEquals("P0001.jpg", f.photoFileList.get(0).getFileName());
+	}
+
+	@Test
+	public void emptyCardShowsNoVideos() {
+		MainFileActivity f = files();
+		OnlineService.getInstance().CallbackFunForLanDate("304", "", 0, 0, 0, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, f.noFileTip.getVisibility());
+		assertEquals(Drive.str(R.string.File_novideo), f.noFileTip.getText().toString());
+		assertFalse(f.dialog.isShowing());
+	}
+}
