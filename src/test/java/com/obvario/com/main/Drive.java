@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ac10.Studio.Core.RtspService;
@@ -69,13 +70,9 @@ public class Drive {
 		}
 	}
 
-	/** Idles the main looper for ms of real time, running posted and delayed work. */
-	public static void idleFor(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
+	/** Moves the paused main looper's clock on by ms, running what falls due (the screens' delays). */
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The text of the latest xToast (its view holds the message), or null. */

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class MainAppSettingTest {
 		s.settingOsd(null);
 		assertTrue(sent.contains(LAN + "cmd=1112;value=1;"));
 		assertEquals(R.drawable.swich_on, bg(s.timeSwitch));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Drive.idleFor(500);
 		assertEquals(Drive.str(R.string.App_setting_success), Drive.toast());
 		answer(1112, 0);
 		assertEquals(R.drawable.swich_off, bg(s.timeSwitch));

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.Arrays;
 
 import ac10.Studio.Core.OnlineService;
@@ -88,7 +87,7 @@ public class MainVideoTest {
 				shadowOf(main).getNextStartedActivity()).setup();
 		final MainVideo_n v = c.get();
 		assertTrue(sent.contains(LAN + "cmd=1116;"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Drive.idleFor(1000);
 		Drive.until(() -> sent.contains("DoLanInvite 3 H264"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, v.loadingPb.getVisibility());

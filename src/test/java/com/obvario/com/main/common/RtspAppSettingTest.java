@@ -122,7 +122,10 @@ public class RtspAppSettingTest {
 
 		a.formatSdcard(null);
 		RtspFileTest.ok();
-		Drive.until(() -> new File(cam.sd, "MOVIE").list().length + new File(cam.sd, "PHOTO").list().length == 0);
+		Drive.until(() -> { // the card's folders are made anew by the format
+			String[] m = new File(cam.sd, "MOVIE").list(), p = new File(cam.sd, "PHOTO").list();
+			return m != null && p != null && m.length + p.length == 0;
+		});
 
 		assertTrue(!on(a.micSwitch));
 		a.restore(null);

@@ -21,7 +21,6 @@ import com.obvario.com.main.ViewOfSettingSelect;
 import com.obvario.com.net.DashCamServer;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +62,6 @@ public class RtspVideoTest {
 		return video = Drive.next(main, RtspVideoActivity_new.class);
 	}
 
-	/** Moves the paused main looper's clock on by ms, running what falls due (the screen's delays). */
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** The text of the latest alarm toast (xAlarmToast), or null. */
 	private static String alarm() {
 		Toast t = ShadowToast.getLatestToast();
@@ -82,7 +76,7 @@ public class RtspVideoTest {
 	public void recordStartsAndStopsOnTheDevice() throws Exception {
 		cam.battery = 2;
 		final RtspVideoActivity_new v = video();
-		later(2000);
+		Drive.idleFor(2000);
 		Drive.until(() -> v.batteryImg.getBackground() != null
 				&& shadowOf(v.batteryImg.getBackground()).getCreatedFromResId() == R.drawable.icon_battery_low);
 
@@ -95,7 +89,7 @@ public class RtspVideoTest {
 		v.captrue(null);
 		assertEquals(Drive.str(R.string.Video_needstop), alarm());
 
-		later(1000);
+		Drive.idleFor(1000);
 		v.record(null);
 		Drive.until(() -> cam.recordSince == 0 && Drive.str(R.string.Video_recordstop).equals(alarm()));
 		assertEquals(View.GONE, v.timeLayout.getVisibility());
@@ -114,7 +108,7 @@ public class RtspVideoTest {
 	public void normalButtonLeavesDetectMode() throws Exception {
 		cam.settings.put(2006, 1);
 		final RtspVideoActivity_new v = video();
-		later(2000);
+		Drive.idleFor(2000);
 		Drive.until(() -> Drive.str(R.string.DeviceSetting_mode_detectmode).equals(v.modeText.getText().toString()));
 
 		v.changeMode(v.normalBtn);
@@ -140,7 +134,7 @@ public class RtspVideoTest {
 		cam.settings.put(3033, 1);
 		cam.totalMb = 0;
 		final RtspVideoActivity_new v = video();
-		later(2000);
+		Drive.idleFor(2000);
 		Drive.until(() -> v.sdFullText.getVisibility() == View.VISIBLE
 				&& Drive.str(R.string.DeviceSetting_mode_detectmode).equals(v.modeText.getText().toString()));
 
