@@ -1,57 +1,14 @@
 package com.obvario.com.ui;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import cam.ac.com.R;
 
 // 设备设置菜单适配器
-public class xSettingMenuListAdapter extends BaseAdapter {
-	private LayoutInflater mGroupInflater;
-	private String[] DataSource;
+/**
+ * One label per row; no entry equals "", so the check image of the select list stays hidden.
+ */
+public class xSettingMenuListAdapter extends xSelectListAdapter {
 
 	public xSettingMenuListAdapter(Context context, String[] DataSourceList) {
-		mGroupInflater = LayoutInflater.from(context);
-		DataSource = DataSourceList;
-	}
-
-	@Override
-	public int getCount() {
-		return DataSource.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return DataSource[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	/**
-	 * One label per row; the check image of the shared row layout stays hidden.
-	 */
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ItemHolder holder;
-		if (convertView == null) {
-			convertView = mGroupInflater.inflate(R.layout.item_select_list, parent, false);
-			holder = new ItemHolder();
-			holder.N = (TextView) convertView.findViewById(R.id.item_text);
-			holder.TI = (ImageView) convertView.findViewById(R.id.item_img);
-			holder.TI.setVisibility(View.GONE);
-			convertView.setTag(holder);
-		} else {
-			holder = (ItemHolder) convertView.getTag();
-		}
-		holder.N.setText(DataSource[position]);
-		return convertView;
+		super(context, DataSourceList, "");
 	}
 }
