@@ -10,8 +10,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Receives android.net.conn.CONNECTIVITY_CHANGE (declared in the manifest), works out the state of
- * the active network and tells every handler in ehList.
+ * Receives android.net.conn.CONNECTIVITY_CHANGE (registered in code by MainActivity), works out the
+ * state of the active network and tells every handler in ehList.
  */
 public class NetReceiver extends BroadcastReceiver {
 

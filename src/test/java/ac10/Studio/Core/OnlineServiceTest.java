@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.obvario.com.main.Drive;
+
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
@@ -81,7 +83,10 @@ public class OnlineServiceTest {
 
     @Test
     public void connectivityChangeReachesListenerAs119Then110() {
-        ons.setNetState();
+        // As at a fresh start: the main menu registers the receiver as it adds its handler.
+        NetReceiver.ehList.clear();
+        Drive.main(false, "P2P-CAM");
+        ons.setCallBackData(listener);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -1,6 +1,7 @@
 package com.obvario.com.main;
 
 import ac10.Studio.Core.IVideoDataCallCack;
+import ac10.Studio.Core.NetReceiver;
 import ac10.Studio.Core.OnlineService;
 import ac10.Studio.Core.RtspService;
 
@@ -11,7 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -102,6 +105,11 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
         // activity.
         ons.setCallBackData(this);
         ons.regionVideoDataServer();
+        // Android 7 and later deliver CONNECTIVITY_ACTION only to receivers registered in code:
+        // the first menu registers one for the whole app, before its handler is added.
+        if (NetReceiver.ehList.isEmpty()) {
+            getApplicationContext().registerReceiver(new NetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         ons.setNetState();
 
         // In RTSP mode a connection failure is only printed and the screen still opens.
@@ -204,6 +212,7 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
                     Intent i = new Intent();
                     Bundle mBundle = new Bundle();
                     i.setClass(this, MainAppSettingActivity.class);
+                    i.putExtra("ssid", ssid);
                     mBundle.putSerializable("result", cmdResult);
                     mBundle.putSerializable("devInfo", devInfo);
                     i.putExtras(mBundle);

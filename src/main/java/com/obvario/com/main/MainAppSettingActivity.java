@@ -450,6 +450,7 @@ public class MainAppSettingActivity extends BaseAppSettingActivity implements IV
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("devInfo", devInfo);
 				i.putExtra("title", getResources().getString(R.string.Setting_wifi_password));
+				i.putExtra("ssid", getIntent().getStringExtra("ssid"));
 				i.putExtras(mBundle);
 				i.setClass(this, MainSettingWifiPwdActivity.class);
 				startActivity(i);
@@ -638,7 +639,6 @@ public class MainAppSettingActivity extends BaseAppSettingActivity implements IV
 					.setMessage(getResources().getString(R.string.Setting_restore_sure))
 					.setPositiveButton(getResources().getString(R.string.App_ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							restoreReboot();
 							String[] data = ons.getLanSysInfo(201, devInfo.getDevId()).split(";");
 							if ((data.length > 0) || (data != null)) {
 								for (int i = 0; i < data.length; i++) {
@@ -808,7 +808,7 @@ public class MainAppSettingActivity extends BaseAppSettingActivity implements IV
 			} else {
 				ons.sendWanData(devInfo.getDevId(), "cmd=1111;value=1;");
 			}
-			cmdResult.setResolution(1);
+			cmdResult.setIsRecord(1);
 		}
 		Intent intent = new Intent();
 		Bundle mBundle = new Bundle();

@@ -192,9 +192,9 @@ public class MainDeviceSettingWifi extends Activity implements IVideoDataCallCac
 	 * 构造ListView信息列表
 	 */
 	private void getData(String[] data) {
-		// The list is replaced on every scan reply. A reply with no ':' leaves it empty, not null.
+		// The list is replaced on every scan reply; a reply with no ':' holds one network.
 		wifiInfoList = new ArrayList<WifiInfo>();
-		if (data.length > 1) {
+		if (data.length > 0) {
 			for (int i = 0; i < data.length; i++) {
 				// Each entry is "ssid;safetype;enctype", e.g. "Home;WPA2;AES". Entries with an
 				// empty SSID are dropped.

@@ -885,8 +885,7 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 
 	/**
 	 * For LAN, message 0 stops the spinner after 5000 ms once a reload starts, or after 500 ms if
-	 * a load is already running. Clearing adapter.list empties whichever list the adapter
-	 * currently shows.
+	 * a load is already running. A reload fills both SD lists, so both are cleared first.
 	 */
 	@Override
 	public void onRefresh() {
@@ -902,7 +901,8 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 						isLoadingFile = true;
 						mHandler.sendEmptyMessageDelayed(0, 5000);
 						if (adapter != null) {
-							adapter.list.clear();
+							videoFileList.clear();
+							photoFileList.clear();
 							adapter.notifyDataSetChanged();
 							filedata.clear();
 							getFile();

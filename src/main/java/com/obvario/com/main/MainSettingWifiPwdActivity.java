@@ -100,7 +100,7 @@ public class MainSettingWifiPwdActivity extends BaseSettingWifiPwdActivity imple
 
     /**
      * Requires MainAppSettingActivity.instance to be set. That screen is closed and MainActivity
-     * is started with devInfo.
+     * is started with devInfo and the ssid that the first menu had.
      */
     public void goMian(){
         MainAppSettingActivity.instance.finish();
@@ -108,6 +108,7 @@ public class MainSettingWifiPwdActivity extends BaseSettingWifiPwdActivity imple
         Bundle mBundle = new Bundle();
         mBundle.putSerializable("devInfo", devInfo);
         intent.putExtras(mBundle);
+        intent.putExtra("ssid", getIntent().getStringExtra("ssid"));
         intent.setClass(MainSettingWifiPwdActivity.this, MainActivity.class);
         startActivity(intent);
         finish();

@@ -996,13 +996,16 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
 
     /**
      * Preferences must be written before playVideo, because the WAN login reads the password from
-     * them through getAccPwd. playVideo opens a stream only while Global.isChangeSrccen is false.
+     * them through getAccPwd. The gate is cleared and the refused call closed, so playVideo opens
+     * the stream again.
      */
     private void updatePwd(String newPwd) {
         devInfo.setPassword(newPwd);
         Account a = new Account(this);
         a.update(devInfo.getDevId(), newPwd);
         SharedPreferencesMaganger.setPwd(this, devInfo.getDevId(), newPwd);
+        Global.isChangeSrccen = false;
+        stopVideo();
         playVideo();
     }
 

@@ -3,8 +3,8 @@ package com.obvario.com.net;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * The dash-cam's HTTP commands: each is a GET of "custom=1&cmd=N" on the camera, answered in XML.
@@ -76,7 +76,8 @@ public class HttpUtils {
 	}
 
 	/**
-	 * The reply in the platform charset, so that getBytes() gives back the camera's bytes; "" on
+	 * The reply decoded in the platform's default charset (UTF-8 on Android), so getBytes() gives
+	 * the camera's bytes back only where they are valid UTF-8, such as ASCII file names; "" on
 	 * failure.
 	 */
 	public static String submitGetDataFile(String url) {
@@ -89,11 +90,13 @@ public class HttpUtils {
 	}
 
 	private static byte[] get(String url) throws Exception {
-		// Values go unescaped (paths like A:\DIR\NAME, passwords as typed): the multi-argument URI
-		// escapes what a URL may not hold.
-		URL u = new URL(url);
-		URL quoted = new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toURL();
-		HttpURLConnection conn = (HttpURLConnection) quoted.openConnection();
+		// The value after "str=" (a password, date, time or A:\ file path) is percent-encoded
+		// whole, so that '#', '&', '+' and spaces reach the camera as typed.
+		int str = url.indexOf("str=");
+		if (str != -1) {
+			url = url.substring(0, str + 4) + URLEncoder.encode(url.substring(str + 4), "UTF-8").replace("+", "%20");
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(15000);
 		try {

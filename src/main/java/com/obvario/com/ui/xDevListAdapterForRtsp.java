@@ -82,6 +82,7 @@ public class xDevListAdapterForRtsp extends BaseAdapter {
 
 				convertView.setTag(holder);
 
+				holder.TI = (ImageView) convertView.findViewById(R.id.dev_icon);
 				holder.N = (TextView) convertView.findViewById(R.id.devid);
 				holder.ST = (TextView) convertView
 						.findViewById(R.id.state_text);

@@ -19,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import ac10.Studio.Core.ShadowOnlineService;
 import cam.ac.com.R;
+
+import com.obvario.com.bean.Result;
 
 /** P2P device settings: switches, storage info, pausing the camera while open, Wi-Fi password. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,15 @@ public class MainAppSettingTest {
 		answer(1126, 0);
 		assertEquals(Drive.str(R.string.Setting_update_nofile), Drive.toast());
 		assertFalse(s.settingDialog.isShowing());
+
+		// factory restore: the camera is told, then one dialog says it restarts
+		int shown = ShadowDialog.getShownDialogs().size();
+		s.restore(null);
+		ok();
+		assertTrue(sent.contains("SetLanSysInfo 3 202 "));
+		assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+		assertEquals(Drive.str(R.string.Setting_restore_success_reboot),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -107,6 +119,10 @@ public class MainAppSettingTest {
 		s.goBack(null);
 		assertTrue(sent.contains(LAN + "cmd=1111;value=1;"));
 		assertEquals(1, shadowOf(s).getResultCode());
+		// the menu learns that recording runs again, and keeps its resolution (1080P)
+		Result back = (Result) shadowOf(s).getResultIntent().getSerializableExtra("result");
+		assertEquals(1, back.getIsRecord());
+		assertEquals(0, back.getResolution());
 
 		main.goAppSetting(null);
 		s = Drive.next(main, MainAppSettingActivity.class);
@@ -135,7 +151,10 @@ public class MainAppSettingTest {
 		assertEquals(Drive.str(R.string.Setting_wifi_success), Drive.toast());
 		assertTrue(s.isFinishing());
 		assertTrue(w.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		// the menu it opens works as the first one: its settings open
+		MainActivity again = MainVideoTest.withCamera(Drive.next(w, MainActivity.class));
+		again.goAppSetting(null);
+		Drive.next(again, MainAppSettingActivity.class);
 	}
 
 	/** Types the password twice and presses OK in the confirmation dialog; the toast shown, if any. */

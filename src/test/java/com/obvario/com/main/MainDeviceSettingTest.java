@@ -63,8 +63,10 @@ public class MainDeviceSettingTest {
 
 		wifi.searchWifi(null);
 		assertTrue(ShadowOnlineService.sent.contains("DoLanGetWifiSid 7 00:11:22:33:44:55"));
-		ons.CallbackFunForLanDate("301", "Home;WPA2PSK;AES:Office;WPAPSK;TKIP", 0, 0, 0, "");
+		ons.CallbackFunForLanDate("301", "OnlyNet;WPA2PSK;AES", 0, 0, 0, "");
 		ListView nets = (ListView) wifi.findViewById(R.id.wifi_list);
+		assertEquals(1, nets.getAdapter().getCount());
+		ons.CallbackFunForLanDate("301", "Home;WPA2PSK;AES:Office;WPAPSK;TKIP", 0, 0, 0, "");
 		assertEquals(2, nets.getAdapter().getCount());
 		assertEquals(View.GONE, wifi.findViewById(R.id.getwifi_pb).getVisibility());
 		nets.performItemClick(null, 1, 1);

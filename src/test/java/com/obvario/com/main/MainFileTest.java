@@ -44,9 +44,10 @@ public class MainFileTest {
 	@Test
 	public void cardListSplitsIntoVideosAndPhotos() {
 		MainFileActivity f = files();
-		card("name=V0001.mov;size=2048;time=2024-05-01 10:00:00;flag=10",
+		String[] records = { "name=V0001.mov;size=2048;time=2024-05-01 10:00:00;flag=10",
 				"name=P0001.jpg;size=512;time=2024-05-01 10:01:00;flag=0",
-				"name=V0002.mov;size=3145728;time=2024-05-01 10:02:00;flag=0");
+				"name=V0002.mov;size=3145728;time=2024-05-01 10:02:00;flag=0" };
+		card(records);
 		assertEquals(2, f.fileLv.getAdapter().getCount());
 		assertEquals(View.GONE, f.noFileTip.getVisibility());
 		assertFalse(f.dialog.isShowing());
@@ -57,6 +58,12 @@ public class MainFileTest {
 		f.photoBtn.performClick();
 		assertEquals(1, f.fileLv.getAdapter().getCount());
 		assertEquals("P0001.jpg", f.photoFileList.get(0).getFileName());
+
+		// Pull-to-refresh reads the card again, and no file is listed twice.
+		f.onRefresh();
+		card(records);
+		assertEquals(2, f.videoFileList.size());
+		assertEquals(1, f.photoFileList.size());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,16 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Collections;
 
 import ac10.Studio.Core.OnlineService;
 import ac10.Studio.Core.ShadowOnlineService;
 import cam.ac.com.R;
 
 import com.hk.cam.Util.Global;
+import com.hk.cam.Util.SharedPreferencesMaganger;
 import com.obvario.com.bean.DevInfo;
 
 /**
@@ -45,9 +50,13 @@ import com.obvario.com.bean.DevInfo;
 public class MainVideoTest {
 	static final String ID = "CAM01", LAN = "sccLanSendData 3 ";
 
-	/** The main menu in P2P mode holding a LAN camera (hkid 3), handed back as the device list does. */
+	/** The main menu in P2P mode holding a LAN camera. */
 	static MainActivity main() {
-		MainActivity main = Drive.main(false, "P2P-CAM");
+		return withCamera(Drive.main(false, "P2P-CAM"));
+	}
+
+	/** The menu given a LAN camera (hkid 3), handed back as the device list does. */
+	static MainActivity withCamera(MainActivity main) {
 		main.goDevice(null);
 		Intent list = shadowOf(main).getNextStartedActivity();
 		shadowOf(main).receiveResult(list, 1, new Intent().putExtra("devInfo", new DevInfo(ID, 3, "H264", "G711", 1, 1)));
@@ -130,6 +139,23 @@ public class MainVideoTest {
 		assertEquals(R.drawable.video_mode_s, bg(v.detectBtn));
 		v.goBack(null);
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void refusedPasswordIsAskedForAndTheVideoReopens() throws Exception {
+		MainActivity main = main();
+		main.goVideo(null);
+		Drive.next(main, MainVideo_n.class);
+		Drive.idleFor(1000);
+		Drive.until(() -> sent.contains("DoLanInvite 3 H264"));
+		// the camera refuses the password; the right one is typed in the dialog
+		OnlineService.getInstance().CallbackFunForComData(105, 3, 0, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.updatepwd_edit)).setText("4321");
+		d.findViewById(R.id.updatepwd_btn).performClick();
+		assertEquals("4321", SharedPreferencesMaganger.getPwd(main, ID));
+		assertEquals(2, Collections.frequency(sent, "DoLanInvite 3 H264"));
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class RtspAppSettingTest {
 		cam.totalMb = 4096;
 		cam.settings.put(2007, 1);
 		final RtspAppSettingActivity a = open();
-		Drive.until(() -> ((Result) ReflectionHelpers.getField(a, "cmdResult")).getFreeMemory() != null);
+		Drive.until(() -> ((Result) ReflectionHelpers.getField(a, "cmdResult")).getTotalMemory() != null);
 		a.moneryInfo(null);
 		MainAppSettingInfoActivity info = Drive.next(a, MainAppSettingInfoActivity.class);
 		String mb = Drive.str(R.string.Setting_card_info_mb);
@@ -157,11 +157,11 @@ public class RtspAppSettingTest {
 			w.setting(null);
 			assertEquals(Drive.str(toasts[k]), Drive.toast());
 		}
-		w.pwdEdit.setText("abcdefgh");
-		w.secPwdEdit.setText("abcdefgh");
+		w.pwdEdit.setText("my pass#1&2");
+		w.secPwdEdit.setText("my pass#1&2");
 		w.setting(null);
 		Drive.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("abcdefgh", cam.wifiPwd);
+		assertEquals("my pass#1&2", cam.wifiPwd);
 		AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Drive.str(R.string.Setting_wifi_success), shadowOf(done).getMessage().toString());
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 
+import ac10.Studio.Core.OnlineService;
+
 import com.obvario.com.main.Drive;
 import com.obvario.com.main.MainActivity;
 import com.obvario.com.main.ViewOfSettingSelect;
@@ -183,6 +185,14 @@ public class RtspVideoTest {
 				((TextView) row(d).findViewById(R.id.detect_text)).getText().toString()));
 		assertEquals(1, d.devLv.getAdapter().getCount());
 		assertEquals("F20WF", ((TextView) row(d).findViewById(R.id.devid)).getText().toString());
+
+		// Off the camera's Wi-Fi the row shows it offline.
+		OnlineService.getInstance().closeConnect();
+		main.goDevice(null);
+		View off = row(Drive.next(main, RtspDeviceListActivity.class));
+		assertEquals(Drive.str(R.string.DeviceManager_offline), ((TextView) off.findViewById(R.id.state_text)).getText().toString());
+		assertEquals(R.drawable.offline_icon, shadowOf(off.findViewById(R.id.state_img).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.detect_offline_icon, shadowOf(off.findViewById(R.id.detect_img).getBackground()).getCreatedFromResId());
 	}
 
 	private static View row(RtspDeviceListActivity d) {
