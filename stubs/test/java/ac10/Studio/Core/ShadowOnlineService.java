@@ -141,13 +141,14 @@ public class ShadowOnlineService {
     }
 
     /**
-     * 201 address, mac and version; 202 card size and free space (MB); 204 Wi-Fi mac.
+     * 201 address, mac and version (nothing while no address is known); 202 card size and free
+     * space (MB); 204 Wi-Fi mac.
      */
     @Implementation
     protected String GetLanSysInfo(int nType, String DevId) {
         switch (nType) {
             case 201:
-                return "ip=" + ip + ";mac=" + mac + ";ver=" + ver;
+                return ip.isEmpty() ? "" : "ip=" + ip + ";mac=" + mac + ";ver=" + ver;
             case 202:
                 return "size=" + size + ";leftsize=" + leftsize;
             case 204:

@@ -197,7 +197,7 @@ public class MainAppSettingActivity extends BaseAppSettingActivity implements IV
 		idText.setText(String.format(id, devInfo.getDevId()));
 		
 		// If any step throws, the catch skips everything after it, including the 1117 request. An
-		// entry without '=' does this, because substring(0, -1) throws.
+		// entry without '=' is passed over, as substring(0, -1) would throw.
 		try
 		{
 			// 存储信息
@@ -205,6 +205,9 @@ public class MainAppSettingActivity extends BaseAppSettingActivity implements IV
 			// A reply that splits into one piece, such as an empty string, is skipped entirely.
 			if (data.length > 1) {
 				for (int i = 0; i < data.length; i++) {
+					if (data[i].indexOf("=") < 0) {
+						continue;
+					}
 					String key = data[i].substring(0, data[i].indexOf("="));
 					// The value is everything after the first '='. For example, "a=b=c" gives key
 					// "a" and value "b=c".
@@ -218,6 +221,9 @@ public class MainAppSettingActivity extends BaseAppSettingActivity implements IV
 			if (data.length > 1) {
 				if ((data.length > 0) || (data != null)) {
 					for (int i = 0; i < data.length; i++) {
+						if (data[i].indexOf("=") < 0) {
+							continue;
+						}
 						String key = data[i].substring(0, data[i].indexOf("="));
 						String value = data[i].substring(data[i].indexOf("=") + 1, data[i].length());
 						if (key.equals("s")) {
@@ -496,9 +502,9 @@ public class MainAppSettingActivity extends BaseAppSettingActivity implements IV
 							}
 							if (result != -1) {
 								mHandler.sendEmptyMessageDelayed(2, 500);
-								// Success finishes the screen directly instead of through goBack,
-								// so no result Intent is set on this path.
-								finish();
+								// Success leaves the screen through goBack, which resumes what
+								// was suspended on entry and returns the result.
+								goBack(null);
 							} else {
 								mHandler.sendEmptyMessageDelayed(3, 500);
 							}
@@ -642,6 +648,9 @@ public class MainAppSettingActivity extends BaseAppSettingActivity implements IV
 							String[] data = ons.getLanSysInfo(201, devInfo.getDevId()).split(";");
 							if ((data.length > 0) || (data != null)) {
 								for (int i = 0; i < data.length; i++) {
+									if (data[i].indexOf("=") < 0) {
+										continue;
+									}
 									String key = data[i].substring(0, data[i].indexOf("="));
 									String value = data[i].substring(data[i].indexOf("=") + 1, data[i].length());
 									if (key.equals("mac")) {
@@ -726,9 +735,9 @@ public class MainAppSettingActivity extends BaseAppSettingActivity implements IV
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key event reaches the default handling. Back goes
-		// through goBack so the result and the resume commands are sent.
-		boolean supRetVal = true;
+		// Other keys get the default handling. Back goes through goBack so the result and the
+		// resume commands are sent.
+		boolean supRetVal = keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			goBack(null);

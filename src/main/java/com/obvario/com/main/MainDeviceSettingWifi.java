@@ -128,6 +128,9 @@ public class MainDeviceSettingWifi extends Activity implements IVideoDataCallCac
 		System.out.println(WifiInfo + ",,,");
 		String[] data = WifiInfo.split(";");
 		for (int i = 0; i < data.length; i++) {
+			if (data[i].indexOf("=") < 0) {
+				continue;
+			}
 			String key = data[i].substring(0, data[i].indexOf("="));
 			String value = data[i].substring((data[i].indexOf("=")) + 1,
 					data[i].length());
@@ -192,8 +195,9 @@ public class MainDeviceSettingWifi extends Activity implements IVideoDataCallCac
 	 * 构造ListView信息列表
 	 */
 	private void getData(String[] data) {
-		// The list is replaced on every scan reply; a reply with no ':' holds one network.
-		wifiInfoList = new ArrayList<WifiInfo>();
+		// Each scan reply builds a new list, which replaces the shown one on the UI thread; a reply
+		// with no ':' holds one network.
+		List<WifiInfo> wifiInfoList = new ArrayList<WifiInfo>();
 		if (data.length > 0) {
 			for (int i = 0; i < data.length; i++) {
 				// Each entry is "ssid;safetype;enctype", e.g. "Home;WPA2;AES". Entries with an
@@ -220,6 +224,7 @@ public class MainDeviceSettingWifi extends Activity implements IVideoDataCallCac
 			@Override
 			public void run() {
 				try {
+					MainDeviceSettingWifi.this.wifiInfoList = wifiInfoList;
 					wifiListView.setAdapter(adapter);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -308,7 +313,8 @@ public class MainDeviceSettingWifi extends Activity implements IVideoDataCallCac
 		} else {
 			isShowPwd = true;
 			showSwitchImg.setBackgroundResource(R.drawable.swich_on);
-			pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 	}
 

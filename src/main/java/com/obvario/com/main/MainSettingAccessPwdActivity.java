@@ -58,7 +58,7 @@ public class MainSettingAccessPwdActivity extends BaseSettingWifiPwdActivity imp
      * dialog and arms the timeout.
      */
     public void setting(View v){
-        System.out.println(pwdEdit.getText().toString());
+        System.out.println("setting access password of " + devid);
         if(!pwdEdit.getText().toString().equals(secPwdEdit.getText().toString())){
             xToast.makeText(this, getResources().getString(R.string.Setting_accesspwd_input_err)).show();
         }else {
@@ -83,7 +83,7 @@ public class MainSettingAccessPwdActivity extends BaseSettingWifiPwdActivity imp
         updatePwdDialog = new AlertDialog.Builder(MainSettingAccessPwdActivity.this).setTitle(R.string.Setting_accesspwd_success).setPositiveButton(R.string.App_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MainSettingAccessPwdActivity.this.finish();
+                goBack(null);
             }
         }).create();
         if(!updatePwdDialog.isShowing()){
@@ -92,14 +92,15 @@ public class MainSettingAccessPwdActivity extends BaseSettingWifiPwdActivity imp
     }
 
     /**
-     * Back goes through goBack() so the caller still receives result code 1. Returning true
-     * consumes every key, not only Back.
+     * Back goes through goBack() so the caller still receives result code 1. Other keys get the
+     * default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK){
             goBack(null);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void goBack(View v){
@@ -191,6 +192,8 @@ public class MainSettingAccessPwdActivity extends BaseSettingWifiPwdActivity imp
                             break;
 
                         default:
+                            LoadingDialog.dismiss();
+                            mHandler.removeCallbacksAndMessages(null);
                             xToast.makeText(MainSettingAccessPwdActivity.this, getResources().getString(R.string.Setting_accesspwd_fail)).show();
                             break;
                     }
@@ -206,7 +209,7 @@ public class MainSettingAccessPwdActivity extends BaseSettingWifiPwdActivity imp
                 @Override
                 public void run() {
                     String[] arrey = data.split(";");
-                    Log.i("", "......getState>>" + data + ".." + arrey.length);
+                    Log.i("", "......getState>>" + arrey.length);
                     for (int j = 0; j < arrey.length; j++) {
                         try {
                             String key = arrey[j].split("=")[0];
@@ -217,8 +220,8 @@ public class MainSettingAccessPwdActivity extends BaseSettingWifiPwdActivity imp
                                 // not follow a success.
                                 mHandler.removeCallbacksAndMessages(null);
                                 SharedPreferencesMaganger.setWanPwd(MainSettingAccessPwdActivity.this, devid, values);
+                                // The dialog's OK goes back with the result.
                                 showDidlog();
-                                goBack(null);
                                 return;
                             }
                         } catch (Exception e) {

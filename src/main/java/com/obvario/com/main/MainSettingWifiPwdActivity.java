@@ -94,8 +94,9 @@ public class MainSettingWifiPwdActivity extends BaseSettingWifiPwdActivity imple
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK){
             goBack(null);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -140,8 +141,8 @@ public class MainSettingWifiPwdActivity extends BaseSettingWifiPwdActivity imple
 
     @Override
     public void OnCallbackFunForLanDate(String did, String callID, int result, int result_int, int W, String data) {
-        // Answers within 500 ms of the last handled callback are dropped. The timestamp starts at
-        // 0, so the first answer always passes.
+        // Callbacks within 500 ms of the last 1119 answer are dropped. The timestamp starts at 0,
+        // so the first answer always passes.
         long cur = System.currentTimeMillis();
         // ignore repeated answers arriving within 500 ms
         if((cur - isReceiveCallBack_1119) < 500) {
@@ -174,8 +175,10 @@ public class MainSettingWifiPwdActivity extends BaseSettingWifiPwdActivity imple
                 }
             }
         });
-        // Updated for every callback that passes the 500 ms check, whatever its content.
-        isReceiveCallBack_1119 = cur;
+        // Updated only by a 1119 answer, so other callbacks do not hide the one that follows.
+        if(did.equals("302") && result_int == 1119){
+            isReceiveCallBack_1119 = cur;
+        }
     }
 
     @Override

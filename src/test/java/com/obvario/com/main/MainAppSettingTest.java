@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -169,5 +170,36 @@ public class MainAppSettingTest {
 	private static void ok() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void restoreWithoutDeviceInfoAndHidingTheSsidLeaveAsBackDoes() {
+		ShadowOnlineService.ip = "192.168.100.2";
+		MainAppSettingActivity s = settings();
+		// the camera has nothing to tell of itself when the restore is confirmed
+		ShadowOnlineService.ip = "";
+		s.restore(null);
+		ok();
+		assertTrue(sent.contains("SetLanSysInfo 3 202 null"));
+		AlertDialog reboot = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Drive.str(R.string.Setting_restore_success_reboot), shadowOf(reboot).getMessage().toString());
+		reboot.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(s).getResultCode());
+
+		// hiding the SSID while recording is paused: the camera is told, recording resumes and the
+		// menu learns the new state
+		ShadowOnlineService.ip = "192.168.100.2";
+		main.goAppSetting(null);
+		s = Drive.next(main, MainAppSettingActivity.class);
+		answer(1121, 1);
+		answer(1111, 1);
+		s.showSsid(null);
+		ok();
+		assertTrue(sent.contains(LAN + "cmd=1118;value=1;"));
+		assertTrue(s.isFinishing());
+		assertEquals(1, shadowOf(s).getResultCode());
+		assertEquals(LAN + "cmd=1111;value=1;", sent.get(sent.size() - 1));
+		assertEquals(1, ((Result) shadowOf(s).getResultIntent().getSerializableExtra("result")).getIsShowSsid());
 	}
 }

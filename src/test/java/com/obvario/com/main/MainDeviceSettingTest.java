@@ -1,16 +1,21 @@
 package com.obvario.com.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import ac10.Studio.Core.OnlineService;
@@ -46,6 +53,7 @@ public class MainDeviceSettingTest {
 	@After
 	public void tearDown() {
 		ShadowOnlineService.mac = "";
+		ShadowOnlineService.ip = "127.0.0.1";
 	}
 
 	/** The device found on the LAN, then its row icon. */
@@ -56,6 +64,8 @@ public class MainDeviceSettingTest {
 
 	@Test
 	public void wifiScanIsListedAndTheChosenNetworkSent() throws Exception {
+		// the camera tells no address: its Wi-Fi mac still comes from its Wi-Fi info
+		ShadowOnlineService.ip = "";
 		tapIcon();
 		MainDeviceSettingMenu menu = Drive.next(list, MainDeviceSettingMenu.class);
 		((ListView) menu.findViewById(R.id.setting_menu)).performItemClick(null, 0, 0);
@@ -113,6 +123,8 @@ public class MainDeviceSettingTest {
 		assertEquals("5678", SharedPreferencesMaganger.getWanPwd(app, "PCAM0001"));
 		assertEquals(Drive.str(R.string.Setting_accesspwd_success),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(pwd).getResultCode());
 		assertTrue(pwd.isFinishing());
 	}
@@ -122,5 +134,42 @@ public class MainDeviceSettingTest {
 		pwd.pwdEdit.setText(next);
 		pwd.secPwdEdit.setText(again);
 		pwd.setting(null);
+	}
+
+	@Test
+	public void accessPasswordStaysOutOfTheLogAndARefusalEndsTheWait() throws Exception {
+		ons.CallbackFunForComData(119, 0, 0, "devid=PCAM0001;pwd=4321;status=1");
+		tapIcon();
+		MainDeviceSettingMenu menu = Drive.next(list, MainDeviceSettingMenu.class);
+		((ListView) menu.findViewById(R.id.setting_menu)).performItemClick(null, 1, 1);
+		MainSettingAccessPwdActivity pwd = Drive.next(menu, MainSettingAccessPwdActivity.class);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			enter(pwd, "4321", "8642", "8642");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString().contains("8642"));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+
+		// the camera refuses: the wait ends with the refusal, no timeout follows it
+		ons.CallbackFunForComData(115, 0, 0, "");
+		assertEquals(Drive.str(R.string.Setting_accesspwd_fail), Drive.toast());
+		assertFalse(loading.isShowing());
+		int shown = ShadowDialog.getShownDialogs().size();
+		Drive.idleFor(10000);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+		// accepted on a retry: the password the camera hands back is not logged either
+		enter(pwd, "4321", "8642", "8642");
+		ons.CallbackFunForComData(115, 1, 0, "");
+		ons.CallbackFunForComData(119, 0, 0, "devid=PCAM0001;pwd=8642;status=1");
+		assertEquals("8642", SharedPreferencesMaganger.getWanPwd(app, "PCAM0001"));
+		assertFalse(ShadowLog.getLogsForTag("").isEmpty());
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(""))
+			assertFalse(l.msg, l.msg.contains("8642"));
 	}
 }
