@@ -63,7 +63,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
     private int decoderType;
     private String mCallId, mAudioCallId;
     private List devList = new ArrayList();
-    private boolean isVideoStop = false;
+    private volatile boolean isVideoStop = false;
     private boolean isCaptureThumbnail = true;
     private Bitmap VideoBit;
     private String devid;
@@ -80,6 +80,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
     private boolean isRtsp = false;
     private boolean isOnline = true;
     private Thread CaptureThumbnailThread;
+    private Thread VideoDecodeThread;
     // 录制视频
     private int mFream;
     private int mTime;
@@ -326,8 +327,9 @@ public class OnlineService implements NetReceiver.NetEventHandle {
             mIfream = 1;
         }
         if (mIfream == 1) {
-            // With decoding off, the raw buffer goes straight to the listener, tagged with mCallId
-            // rather than the CallId argument.
+            // With decoding off, the raw buffer goes straight to the listener, tagged with the
+            // call id, which decoded frames carry as well.
+            mCallId = CallId;
             if (isDecode_) {
                 VideoQueue.add(Buf);
                 if (!VideoInited)
@@ -404,11 +406,13 @@ public class OnlineService implements NetReceiver.NetEventHandle {
         h264Decoder = new H264Decoder(0);
         if (yuvbuf == null)
             yuvbuf = new byte[3110400];
+        buff = ByteBuffer.wrap(yuvbuf);
         Log.i(tag, "initPlay/////");
         // Set before the thread starts, so the following data callbacks do not call InitPlayer
         // again for this session.
         VideoInited = true;
-        new sendDataThread().start();
+        VideoDecodeThread = new sendDataThread();
+        VideoDecodeThread.start();
     }
 
     private void StartSendAudio() {
@@ -658,10 +662,9 @@ public class OnlineService implements NetReceiver.NetEventHandle {
             sampleRate = 16000;
 
         }
-        // The first packet after start-up only creates the AudioTrack and is not played. Because
-        // this branch already sets isInitAudioDecoder, the G726 branch below always takes its
-        // decode path and never runs its own init.
-        if (!isInitAudioDecoder) {
+        // The first packet after start-up only creates the AudioTrack and is not played. G726
+        // data skips this G711 path: the G726 branch below runs its own init and decode.
+        if (!isInitAudioDecoder && !AudioDecodeType.equals("G726")) {
 
             bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     AudioFormat.ENCODING_PCM_16BIT);
@@ -670,7 +673,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
             audioTrack.play();
             samplesBuffer = new short[bufferSize / 2];
             isInitAudioDecoder = true;
-        } else {
+        } else if (!AudioDecodeType.equals("G726")) {
             int length = G711XDecode(audioData, audioData.length, outByte, 0);
             audioTrack.write(outByte, 0, length);
         }
@@ -748,6 +751,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
     public String callWanVideo(String Devid, String DevType, int Channel, int StreamType) {
         devid = Devid;
         VideoInited = false;
+        isVideoStop = false;
         VideoQueue.clear();
         mIfream = 0;
         return DoInvite(Devid, DevType, Channel, StreamType);
@@ -778,10 +782,11 @@ public class OnlineService implements NetReceiver.NetEventHandle {
     }
 
     /**
-     * The decoder is destroyed but the reference is kept. The next InitPlayer replaces it, and
-     * isVideoStop ends the current sendDataThread.
+     * The decode thread is stopped and waited for, then the decoder is destroyed but the
+     * reference is kept. The next InitPlayer replaces it.
      */
     public int closeLanVideo(String callId) {
+        StopDecodeVideo();
         if (h264Decoder != null) {
             h264Decoder.nativeDestroy();
         }
@@ -860,6 +865,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
      * null or CallId is empty.
      */
     public int closeWanVideo(String Devid, String CallId) {
+        StopDecodeVideo();
         if (h264Decoder != null) {
             h264Decoder.nativeDestroy();
         }
@@ -1292,6 +1298,20 @@ public class OnlineService implements NetReceiver.NetEventHandle {
         }
     }
 
+    /**
+     * Blocks the caller until the decode thread has finished the frame it is decoding.
+     */
+    private void StopDecodeVideo() {
+        isVideoStop = true;
+        if (VideoDecodeThread != null && VideoDecodeThread.isAlive()) {
+            try {
+                VideoDecodeThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public int getState(String devid) {
         return sccGetDevStatus(devid);
     }
@@ -1594,6 +1614,8 @@ public class OnlineService implements NetReceiver.NetEventHandle {
                                     // is the whole yuvbuf capacity, so the listener must size the
                                     // frame from width and height.
                                     if (b == 0 && width > 0 && height > 0) {
+                                        mFrameWidth = width;
+                                        mFrameHeight = height;
                                         videoDataOfCallBack.OnCallbackFunForDataServer(mCallId, yuvbuf, width, height,
                                                 yuvbuf.length, 0);
                                     }

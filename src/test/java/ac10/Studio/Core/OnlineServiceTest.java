@@ -1,11 +1,13 @@
 package ac10.Studio.Core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.ByteBuffer;
@@ -120,5 +123,38 @@ public class OnlineServiceTest {
         assertEquals(320, listener.width);
         assertEquals(180, listener.height);
         assertEquals(60, listener.y0, 2);
+    }
+
+    @Test
+    public void wanVideoCalledAgainIsDecodedAndRecordedAtItsFrameSize() throws Exception {
+        String callId = ons.callWanVideo("CAM01", "H264", 0, 0);
+        ons.closeWanVideo("CAM01", callId);
+        callId = ons.callWanVideo("CAM01", "H264", 0, 0);
+        H264Encoder encoder = H264Encoder.createH264Encoder();
+        Picture pic = Picture.create(320, 180, ColorSpace.YUV420J);
+        ByteBuffer data = encoder.encodeFrame(pic, ByteBuffer.allocate(encoder.estimateBufferSize(pic))).getData();
+        byte[] frame = new byte[data.remaining()];
+        data.get(frame);
+        ons.CallbackFunForDataServer(callId, frame, frame.length, 0, 0, 2, 0, 0);
+        for (int i = 0; i < 200 && listener.frames < 1; i++)
+            Thread.sleep(50);
+        assertEquals(1, listener.frames);
+
+        ons.initAviInfo(0, 25, 0, app.getCacheDir().getPath(), "rec.avi");
+        assertTrue(ShadowOnlineService.sent.contains("InitAviInfo 320 180 rec.avi"));
+        ons.closeWanVideo("CAM01", callId);
+    }
+
+    @Test
+    public void g726AudioIsNotPlayedAsG711() {
+        final List<byte[]> played = new ArrayList<byte[]>();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.add(pcm));
+        ons.callWanAudioListen("CAM01", (AudioManager) app.getSystemService(Context.AUDIO_SERVICE), "G726");
+        ons.setMute(false);
+        // 40 ms of G726 at 16 kbit/s a packet
+        for (int i = 0; i < 3; i++)
+            ons.CallbackFunForAudioData(new byte[80], 80, 0);
+        ons.setMute(true);
+        assertEquals(0, played.size());
     }
 }

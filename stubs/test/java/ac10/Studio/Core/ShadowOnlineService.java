@@ -90,6 +90,11 @@ public class ShadowOnlineService {
     }
 
     @Implementation
+    protected int InitAviInfo(int vFormat, int vFrameRate, int vColor, int vStrip, int audioType, String RecPath, String vFileName) {
+        return send("InitAviInfo", vColor, vStrip, vFileName);
+    }
+
+    @Implementation
     protected int sccGetDevStatus(String DevId) {
         return send("sccGetDevStatus", DevId);
     }
@@ -124,6 +129,7 @@ public class ShadowOnlineService {
      */
     @Implementation
     protected int DoLanClose(String CallId) {
+        send("DoLanClose", CallId);
         return calls.remove(CallId) ? 0 : -1;
     }
 

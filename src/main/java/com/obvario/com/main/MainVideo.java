@@ -68,6 +68,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
     private long isReceiveCallBack_1111 = 0;
     private long isReceiveCallBack_1020 = 0;
     private boolean isRecordCountTime = false;
+    private RecordTimeThread recordTimeThread;
 
     private int timeoutCount = 0;
 
@@ -210,6 +211,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
         // stopVideo must run before devInfo is replaced, because it picks the LAN or WAN close
         // call from the current devInfo's net type.
         this.stopVideo();
+        isPlayVideo = true;
         this.devInfo = devInfo;
         boolean isWan = devInfo.getNetType() == 1 ? false : true;
         System.out.println("PlayVideo>>>" + devInfo.getDevId() + ' ' + isWan);
@@ -457,7 +459,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
         // A counter thread that is already running picks up the new recordTime, so only one thread
         // increments it.
         if (!isRecordCountTime)
-            new RecordTimeThread().start();
+            (recordTimeThread = new RecordTimeThread()).start();
     }
 
     private void isRecord() {
@@ -702,10 +704,12 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
 
     /**
      * The new password is stored with the device entry and used for the next playback attempt.
+     * The refused call is closed first.
      */
     private void updatePwd(String newPwd) {
         devInfo.setPassword(newPwd);
         new Account(this).update(devInfo.getDevId(), newPwd);
+        stopVideo();
         playVideo();
     }
 
@@ -721,8 +725,9 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
         public void run() {
             isRecordCountTime = true;
             // The loop ends within about a second after noRecord or onDestroy sets recordState to
-            // 0. isRecordCountTime keeps startCountTime from starting a second thread.
-            while (recordState == 1) {
+            // 0, or after a newer thread replaces this one (stop and start within a second).
+            // isRecordCountTime keeps startCountTime from starting a second thread.
+            while (recordState == 1 && recordTimeThread == this) {
                 try {
                     msg = new Message();
                     msg.what = 0;
@@ -730,7 +735,8 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
                     // where the handler was created.
                     recordTimeHandler.sendMessage(msg);
                     this.sleep(1000);
-                    recordTime++;
+                    if (recordTimeThread == this)
+                        recordTime++;
                     // The counter wraps from 610 back to 0, so the display never goes past 609
                     // seconds.
                     if (recordTime == 610) {
@@ -761,6 +767,9 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
                     // stop.
                     while (isTimeout) {
                         this.sleep(1000);
+                        // Nothing is counted while the screen is paused (isPlayVideo false).
+                        if (!isPlayVideo)
+                            continue;
                         if (timeoutCount == timeoutMax) {
                             refreshCount++;
                             isTimeout = false;
@@ -934,6 +943,9 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
                 Log.i("", "......getState>>" + info);
                 String[] fields = info.split(";");
                 DevInfo devInfo = new DevInfo();
+                // The reply carries no password or LAN handle, so the current device's are kept.
+                devInfo.setPassword(MainVideo.this.devInfo.getPassword());
+                devInfo.setHkid(MainVideo.this.devInfo.getHkid());
                 for (int i = 0; i < fields.length; i++) {
                     String key = fields[i].split("=")[0];
                     String value = fields[i].split("=")[1];

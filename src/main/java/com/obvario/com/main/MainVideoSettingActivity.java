@@ -75,8 +75,9 @@ public class MainVideoSettingActivity extends BaseVideoSettingActivity implement
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode== KeyEvent.KEYCODE_BACK){
             goBack(null);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

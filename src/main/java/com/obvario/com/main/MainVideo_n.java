@@ -342,8 +342,8 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         isPlayVideo = true;
         VideoInited = false;
         // Global.isChangeSrccen gates opening a stream: only the first call after it has been
-        // cleared opens one. goBack, ProgressOnKey and the disconnect dialogs clear it. While it
-        // is set, stopVideo leaves the current call open.
+        // cleared opens one. goBack, ProgressOnKey, the disconnect dialogs, updatePwd and
+        // playVideo(DevInfo) clear it. While it is set, stopVideo leaves the current call open.
         if (Global.isChangeSrccen == false) {
 
             Global.isChangeSrccen = true;
@@ -369,10 +369,14 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
 
     /**
      * Stops the current stream and adopts the new device. Net type 1 uses LAN and any other value
-     * uses WAN. The final argument is always 0 here, and Global.isChangeSrccen is not checked.
+     * uses WAN. The final argument is always 0 here. Global.isChangeSrccen is cleared so the old
+     * call is closed, and set again for the new one, whose frames are shown.
      */
     private void playVideo(final DevInfo devInfo) {
+        Global.isChangeSrccen = false;
         stopVideo();
+        Global.isChangeSrccen = true;
+        isPlayVideo = true;
         this.devInfo = devInfo;
         boolean isWan = true;
         if (devInfo.getNetType() == 1) {
@@ -1081,13 +1085,16 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
 
         // Parses "key=value;" pairs, for example "devid=X;status=1;devtype=MPEG4;". A pair without
         // "=" or a non-numeric status throws, and the catch discards all remaining pairs. The net
-        // type is always forced to 2 (WAN), and playback switches only when status is 1. This part
-        // runs on the callback thread, not the UI thread.
+        // type is always forced to 2 (WAN), and playback switches only when status is 1. The
+        // password and hkid are kept from the current device. This part runs on the callback
+        // thread, not the UI thread.
         if (Type == 0x0077) {
             try {
                 Log.i("", "......getState>>" + AttachValueBuf);
                 String[] pairs = AttachValueBuf.split(";");
                 DevInfo devInfo = new DevInfo();
+                devInfo.setPassword(MainVideo_n.this.devInfo.getPassword());
+                devInfo.setHkid(MainVideo_n.this.devInfo.getHkid());
                 for (int i = 0; i < pairs.length; i++) {
                     String key = pairs[i].split("=")[0];
                     String value = pairs[i].split("=")[1];

@@ -230,4 +230,46 @@ public class MainVideoTest {
 	private static String alarm() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvAlarmMsg)).getText().toString();
 	}
+
+	@Test
+	public void cameraFoundAgainOnTheLanClosesTheOldCallAndShowsTheNewOne() throws Exception {
+		MainActivity main = main();
+		main.goVideo(null);
+		ActivityController<MainVideo_n> c = Robolectric.buildActivity(MainVideo_n.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		final MainVideo_n v = c.get();
+		Drive.idleFor(1000);
+		Drive.until(() -> sent.contains("DoLanInvite 3 H264"));
+		// a LAN search finds the camera again, under handle 5
+		OnlineService.getInstance().refreshLanEX();
+		OnlineService.getInstance().CallbackFunForLanDate(ID, "H264", 5, 0, 1, "G711");
+		Drive.idleFor(500);
+		assertTrue(sent.contains("DoLanInvite 5 H264"));
+		assertEquals(1, sent.stream().filter(e -> e.startsWith("DoLanClose ")).count());
+		byte[] f = frame();
+		OnlineService.getInstance().CallbackFunForDataServer("2", f, f.length, 0, 0, 2, 0, 0);
+		Drive.until(() -> shown(v) != null);
+		v.goBack(null);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void wanStateReplyKeepsThePasswordHandedBack() throws Exception {
+		MainActivity main = Drive.main(false, "P2P-CAM");
+		main.goDevice(null);
+		Intent list = shadowOf(main).getNextStartedActivity();
+		DevInfo wan = new DevInfo(ID, 0, "H264", "G711", 2, 1);
+		wan.setPassword("1234");
+		shadowOf(main).receiveResult(list, 1, new Intent().putExtra("devInfo", wan));
+		answer(1134, 1);
+		main.goVideo(null);
+		MainVideo_n v = Drive.next(main, MainVideo_n.class);
+		Drive.idleFor(1000);
+		Drive.until(() -> v.loadingPb.getVisibility() == View.VISIBLE);
+		// the camera's state: online
+		OnlineService.getInstance().CallbackFunForComData(119, 0, 0, "devid=" + ID + ";status=1;devtype=H264;audiotype=G711;");
+		v.goBack(null);
+		DevInfo back = (DevInfo) shadowOf(v).getResultIntent().getSerializableExtra("devInfo");
+		assertEquals("1234", back.getPassword());
+	}
 }
