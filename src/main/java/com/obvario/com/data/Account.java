@@ -196,8 +196,8 @@ public class Account {
                     aBean.setName(mcursor.getString(2));
                     arrayList.add(aBean);
                 }
-                mcursor.close();
             }
+            mcursor.close();
         } catch (SQLException ex) {
             arrayList.clear();
         } finally {
@@ -240,8 +240,8 @@ public class Account {
             if (cursorCount == 1) {
                 mcursor.moveToFirst();
                 PwdStr = mcursor.getString(1);
-                mcursor.close();
             }
+            mcursor.close();
         } catch (SQLException ex) {
             // On SQL error, table creation is retried and "" is returned.
             account = new Account(context);

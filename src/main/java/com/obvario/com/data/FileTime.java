@@ -204,8 +204,8 @@ public class FileTime
 			if (RowCount > 0)
 			{
 				ret = true;
-				cursor.close();
 			}
+			cursor.close();
 		}
 		catch (SQLException ex)
 		{
@@ -284,7 +284,10 @@ public class FileTime
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 			if (db != null)
 			{
 				db.close();

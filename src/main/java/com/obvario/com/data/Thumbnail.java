@@ -99,13 +99,13 @@ public class Thumbnail
 
 	/**
 	 * Returns null unless exactly one row matches and its stored id equals the normalised key. A
-	 * null context gives null.
+	 * null context or id gives null.
 	 */
 	public Thumbnail Get(Context context, String devId)
 	{
 		Thumbnail V = null;
 
-		if (context == null)
+		if (context == null || devId == null)
 		{
 			return V;
 		}
@@ -120,6 +120,7 @@ public class Thumbnail
 
 		SQLiteDatabase db = null;
 		DatabaseHelper dbHelper = null;
+		Cursor cursor = null;
 
 		try
 		{
@@ -129,7 +130,7 @@ public class Thumbnail
 			// column names to be retrieved
 			String[] column = new String[] { "DevId", "Date", "Image" };
 
-			Cursor cursor = db.query(TableName, column, "DevId=?", new String[] { devId }, null, null, null);
+			cursor = db.query(TableName, column, "DevId=?", new String[] { devId }, null, null, null);
 
 			if( Integer.valueOf(cursor.getCount()) == 1 )
 			{
@@ -163,6 +164,11 @@ public class Thumbnail
 		}
 		finally
 		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
+
 			if (db != null)
 			{
 				db.close();
@@ -352,6 +358,12 @@ public class Thumbnail
 
 			// The thumbnail is always 200 by 151 pixels, whatever the aspect ratio of the source.
 			ThumbnailBitmap = Bitmap.createScaledBitmap(image, 200,151, true);
+			// A source already 200 by 151 comes back as itself: the frame is drawn on a copy, so
+			// the caller's bitmap is neither drawn on nor recycled.
+			if (ThumbnailBitmap == image)
+			{
+				ThumbnailBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
+			}
 
 			int canvasWidth = ThumbnailBitmap.getWidth(), canvasHeight = ThumbnailBitmap.getHeight();
 			// Each edge gets a band this many pixels thick. For example, the right band spans x

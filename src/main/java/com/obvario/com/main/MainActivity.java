@@ -435,8 +435,9 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
     @Override
     public void onDestroy() {
         // The heartbeat stops whenever this screen is destroyed, including when the user chooses
-        // to keep running in the background.
+        // to keep running in the background, and RtspService bound in onResume is released.
         ons.stopHeartBeat();
+        unBindService();
         super.onDestroy();
     }
 
@@ -568,8 +569,8 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
     }
 
     /**
-     * Back shows the exit dialog. Every key returns true, so each key is consumed and the default
-     * back handling never runs.
+     * Back shows the exit dialog and is consumed, so the default back handling never runs. Every
+     * other key gets the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
@@ -577,6 +578,9 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 exit();
+                break;
+            default:
+                supRetVal = super.onKeyDown(keyCode, msg);
                 break;
         }
         return supRetVal;

@@ -48,6 +48,7 @@ public class MainAddDevice extends Activity {
         pwdEdit = (EditText)findViewById(R.id.add_device_pwd_edit);
         //修改设备
         uidEdit.setText(devid);
+        nameEdit.setText(devInfo.getName());
         // The id field is enabled here only in add mode.
         if(devid.equals("")){
             uidEdit.setEnabled(true);

@@ -294,14 +294,15 @@ public class MainDeviceListActivity extends BaseDeviceActivity implements IVideo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is reported as handled, so none reaches the default handling. Back goes
-        // through goBack.
+        // Back goes through goBack and is reported as handled; every other key gets the default
+        // handling.
         boolean supRetVal = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 goBack(null);
                 break;
             default:
+                supRetVal = super.onKeyDown(keyCode, event);
                 break;
         }
         return supRetVal;
@@ -580,7 +581,14 @@ public class MainDeviceListActivity extends BaseDeviceActivity implements IVideo
                     devInfo.setHkid(hkid);
                 }
             }
-            getOnlineDev(new DevInfo(devid, hkid, devType, audioType, 1, 1), 1);
+            // getOnlineDev touches the swipe layout, so it runs on the UI thread.
+            final DevInfo onlineDev = new DevInfo(devid, hkid, devType, audioType, 1, 1);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getOnlineDev(onlineDev, 1);
+                }
+            });
         }
     }
 
@@ -674,7 +682,14 @@ public class MainDeviceListActivity extends BaseDeviceActivity implements IVideo
                                 // add timeout (message 2).
                                 mHandler.removeCallbacksAndMessages(null);
                                 if (ons.doCheckAccessPwd(SharedPreferencesMaganger.getPwd(MainDeviceListActivity.this, addDevid), value) == 1) {
-                                    addWanDev(addDevid, SharedPreferencesMaganger.getPwd(MainDeviceListActivity.this, addDevid));
+                                    // devList is the adapter's list, so the device is added on the UI thread.
+                                    final String addedId = addDevid;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            addWanDev(addedId, SharedPreferencesMaganger.getPwd(MainDeviceListActivity.this, addedId));
+                                        }
+                                    });
                                     SharedPreferencesMaganger.setWanPwd(MainDeviceListActivity.this, addDevid, value);
                                 } else {
                                     ErrorDialog(R.string.Setting_accesspwd_error);

@@ -550,11 +550,11 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 	}
 
 	/**
-	 * listCount grows by the size of each list passed in, and onScrollStateChanged compares it
-	 * with the last visible position. count keeps only the most recent size.
+	 * listCount is the size of the list passed in, the rows shown, and onScrollStateChanged
+	 * compares it with the last visible position. count keeps only the most recent size.
 	 */
 	private void createList(List<FileInfo> FileInfo) {
-		listCount = listCount + FileInfo.size();
+		listCount = FileInfo.size();
 		count = FileInfo.size();
 		dialog.dismiss();
 		if (adapter == null) {
@@ -667,13 +667,14 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 
 	/**
 	 * Only callbacks whose devid is "304" are treated as SD file-list records. hkid 0 means the
-	 * device reported no files, hkid above 0 carries one record in devType, and hkid 1 ends the
-	 * batch, so parsing runs only once that last record has arrived.
+	 * device reported no (more) files and ends the load, hkid above 0 carries one record in
+	 * devType, and hkid 1 ends the batch, so parsing runs only once that last record has arrived.
 	 */
 	@Override
 	public void OnCallbackFunForLanDate(final String devid, String devType, final int hkid, int channal, int stats,
 			String audioType) {
 		if (hkid == 0 && devid.equals("304")) {
+			isLoadingFile = false;
 			if (videoFileList.size() == 0) {
 				runOnUiThread(new Runnable() {
 
@@ -696,7 +697,7 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 			if (hkid == 1) {
 
 				isLoadingFile = false;
-				mSwipeLayout.setRefreshing(false);
+				mHandler.sendEmptyMessage(0);
 				// isLoadingFile is cleared here, which lets onScrollStateChanged and onRefresh ask
 				// for more data again.
 				runOnUiThread(new updateListView(filedata));
@@ -885,7 +886,8 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 
 	/**
 	 * For LAN, message 0 stops the spinner after 5000 ms once a reload starts, or after 500 ms if
-	 * a load is already running. A reload fills both SD lists, so both are cleared first.
+	 * a load is already running. A reload reads from the first page and fills both SD lists, so
+	 * both are cleared first.
 	 */
 	@Override
 	public void onRefresh() {
@@ -904,9 +906,10 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 							videoFileList.clear();
 							photoFileList.clear();
 							adapter.notifyDataSetChanged();
-							filedata.clear();
-							getFile();
 						}
+						filedata.clear();
+						currPage = 1;
+						getFile();
 
 					} else {
 						mHandler.sendEmptyMessageDelayed(0, 500);

@@ -38,11 +38,11 @@ import java.util.Map;
 public class StartupActivity extends Activity implements IVideoDataCallCack{
 	/**
 	 * Shared stop flag for the timer threads. Each thread clears it just before calling goMain, so
-	 * its loop ends after one call.
+	 * its loop ends after one call; onDestroy clears it too.
 	 */
-	private boolean isTimeout=true;
+	private volatile boolean isTimeout=true;
 	private String dev_ssid="F20WF";
-	private boolean isRtsp=false;
+	private volatile boolean isRtsp=false;
 	private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 125;
 	private OnlineService ons;
 	private String ssid;
@@ -165,7 +165,7 @@ public class StartupActivity extends Activity implements IVideoDataCallCack{
 
 	/**
 	 * Sleeps one second per tick and calls goMain when the counter is 2, so after about three
-	 * seconds. Both branches open the same screen.
+	 * seconds, unless onDestroy has cleared the flag meanwhile. Both branches open the same screen.
 	 */
 	class DelayTimerThread extends Thread {
 		public void run() {
@@ -174,7 +174,7 @@ public class StartupActivity extends Activity implements IVideoDataCallCack{
 				while(isTimeout==true){
 					System.out.println(timeOutCount);
 					Thread.sleep(1000);
-					if(timeOutCount==2)
+					if(timeOutCount==2&&isTimeout)
 					{
 						isTimeout=false;
 						if(isRtsp)
@@ -271,6 +271,15 @@ public class StartupActivity extends Activity implements IVideoDataCallCack{
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 
+	}
+
+	/**
+	 * Leaving the splash (Back during the delay) stops the timer, so no main screen opens after it.
+	 */
+	@Override
+	protected void onDestroy() {
+		isTimeout=false;
+		super.onDestroy();
 	}
 
 	/**

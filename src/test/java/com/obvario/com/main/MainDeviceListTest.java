@@ -1,6 +1,7 @@
 package com.obvario.com.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +141,18 @@ public class MainDeviceListTest {
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(list).receiveResult(scan, Activity.RESULT_OK,
 				new Intent().putExtra(MainDeviceListActivity.DataTransportKEY, qr));
+	}
+
+	/** A device found on the LAN during a pull-to-refresh, told on the library's own thread. */
+	@Test
+	public void deviceFoundOnLanDuringRefreshIsShownOnline() throws Exception {
+		store("PCAM0001");
+		main.goDevice(null);
+		MainDeviceListActivity list = Drive.next(main, MainDeviceListActivity.class);
+		list.mSwipeLayout.setRefreshing(true);
+		list.onRefresh();
+		assertEquals(null, MainFileTest.onLibraryThread(() -> ons.CallbackFunForLanDate("PCAM0001", "H264", 7, 0, 0, "G711")));
+		assertEquals(1, list.devList.get(0).getStatus());
+		assertFalse(list.mSwipeLayout.isRefreshing());
 	}
 }

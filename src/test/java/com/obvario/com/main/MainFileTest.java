@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +75,72 @@ public class MainFileTest {
 		assertEquals(View.VISIBLE, f.noFileTip.getVisibility());
 		assertEquals(Drive.str(R.string.File_novideo), f.noFileTip.getText().toString());
 		assertFalse(f.dialog.isShowing());
+	}
+
+	/** A pull-to-refresh after a first read that found nothing reads the card again, every time. */
+	@Test
+	public void refreshAfterAnEmptyCardReadsItAgain() {
+		MainFileActivity f = files();
+		for (int round = 0; round < 2; round++) {
+			OnlineService.getInstance().CallbackFunForLanDate("304", "", 0, 0, 0, "");
+			shadowOf(Looper.getMainLooper()).idle();
+			sent.clear();
+			f.onRefresh();
+			assertTrue(sent.contains("DoLanReadSdData 3 1 100"));
+		}
+		card("name=V0001.mov;size=2048;time=2024-05-01 10:00:00;flag=0");
+		assertEquals(1, f.fileLv.getAdapter().getCount());
+	}
+
+	/**
+	 * Scrolling to the end asks for each next page while pages come; past the last page the card
+	 * answers nothing, and a pull-to-refresh then reads the first page again. The records come on
+	 * the library's own thread while the list is being pulled down.
+	 */
+	@Test
+	public void pagesFollowOnScrollAndRefreshStartsAtTheFirst() throws Exception {
+		MainFileActivity f = files();
+		f.mSwipeLayout.setRefreshing(true);
+		String[] page1 = { "name=V0001.mov;size=2048;time=2024-05-01 10:00:00;flag=0",
+				"name=V0002.mov;size=4096;time=2024-05-01 10:02:00;flag=0" };
+		assertEquals(null, onLibraryThread(() -> {
+			for (int i = 0; i < page1.length; i++)
+				OnlineService.getInstance().CallbackFunForLanDate("304", page1[i], page1.length - i, 0, 0, "");
+		}));
+		assertFalse(f.mSwipeLayout.isRefreshing());
+		assertEquals(2, f.fileLv.getAdapter().getCount());
+
+		scrollToEnd(f);
+		assertTrue(sent.contains("DoLanReadSdData 3 2 100"));
+		card("name=V0003.mov;size=8192;time=2024-05-01 10:04:00;flag=0");
+		assertEquals(3, f.fileLv.getAdapter().getCount());
+		sent.clear();
+		scrollToEnd(f);
+		assertTrue(sent.contains("DoLanReadSdData 3 3 100"));
+		OnlineService.getInstance().CallbackFunForLanDate("304", "", 0, 0, 0, "");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		sent.clear();
+		f.onRefresh();
+		assertTrue(sent.contains("DoLanReadSdData 3 1 100"));
+		card(page1);
+		assertEquals(2, f.fileLv.getAdapter().getCount());
+	}
+
+	/** Runs r on a thread of its own, as the native library calls back; what it threw, or null. */
+	static Throwable onLibraryThread(Runnable r) throws InterruptedException {
+		Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(r);
+		t.setUncaughtExceptionHandler((th, e) -> thrown[0] = e);
+		t.start();
+		t.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		return thrown[0];
+	}
+
+	/** The list drawn, then a fling that stops with its last row in sight. */
+	private static void scrollToEnd(MainFileActivity f) {
+		Drive.idleFor(100);
+		f.onScrollStateChanged(f.fileLv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }
