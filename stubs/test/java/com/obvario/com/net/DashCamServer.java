@@ -49,6 +49,8 @@ public class DashCamServer implements HttpHandler {
 	public final Map<Integer, Integer> settings = new TreeMap<Integer, Integer>();
 	/** Locked files, by path under sd ("MOVIE/x.MOV"): ATTR bit 0. */
 	public final Set<String> locked = new HashSet<String>();
+	/** A reply sent instead of a command's own, by command number (a camera answering amiss). */
+	public final Map<Integer, String> replies = new HashMap<Integer, String>();
 	public volatile String model = RTSP_MODEL, version = "DC-FW-1.0.3", wifiPwd = "12345678";
 	/** Battery as the camera reports it: 0 full, 1 medium, 2 low, 3 empty, 4 change. */
 	public volatile int battery = 0;
@@ -96,6 +98,7 @@ public class DashCamServer implements HttpHandler {
 	/** Factory settings, not recording, and a card holding two videos and two photos. */
 	public synchronized void reset() throws IOException {
 		defaults();
+		replies.clear();
 		recordSince = 0;
 		captureMode = false;
 		clockOffset = Duration.ZERO;
@@ -210,6 +213,10 @@ public class DashCamServer implements HttpHandler {
 		int status = 0;
 		String value = null, text = null;
 		long now = System.currentTimeMillis();
+		if (replies.containsKey(cmd)) {
+			send(ex, replies.get(cmd));
+			return;
+		}
 		switch (cmd) {
 		case 1001: // capture: only in capture mode
 			if (captureMode) {

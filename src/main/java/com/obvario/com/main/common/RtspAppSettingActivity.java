@@ -127,11 +127,12 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 					stopDetect();
 				}
 				
-				// With resolution 0 the first entry is shown whatever rate the device reported.
-				// Otherwise the device's rate level indexes the three-entry list directly.
+				// With resolution 0 the two-entry list has no 60FPS, so level 1 or 2 shows entry 0
+				// or 1 (level 0 shows entry 0). Otherwise the device's rate level indexes the
+				// three-entry list directly.
 				if(cmdResult.getResolution()==0){ 
 					fps= new String[]{"30FPS", "25FPS"};
-					fpsText.setText(fps[0]);
+					fpsText.setText(fps[Math.max(cmdResult.getFps()-1, 0)]);
 				}else{ 
 					fps= new String[]{"60FPS","30FPS", "25FPS"};
 					fpsText.setText(fps[cmdResult.getFps()]);
@@ -199,6 +200,7 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 								break;
 							case 2020://是否启用运动检测
 								cmdResult.setIsDetect(status);
+								isDetect = status == 0 ? 1 : 0;
 								break;
 							case 2007://是否开启MIC
 								cmdResult.setIsMic(status);
@@ -208,10 +210,12 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 								break;
 							case 3033://是否开启循环录像
 								cmdResult.setCycleRecord(status);
+								break;
 							case 3029://运动检测录像持续时间
 								cmdResult.setMotionTime(status);
+								break;
 							case 3031:
-								cmdResult.setCycleRecord(status);
+								cmdResult.setMotionLevel(status);
 								break;
 							case 3034:
 								cmdResult.setIsShowSsid(status);
@@ -228,11 +232,10 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 					}
 				});	
 				// The record state is read only after the status request, and initData runs after
-				// isRecord is set, because initData decides from it whether to stop recording.
+				// isRecord is set, because initData decides from it whether to stop recording. A
+				// reply that is no number gives -1.
 				xml = HttpUtils.submitGetData(HttpUtils.GetRecordState);
-				p = new ParseXml();
-				String v = p.readStringXmlOut(xml);
-				isRecord = Integer.parseInt(v);
+				isRecord = parseXml(xml);
 				initData();
 			}
 			
@@ -503,15 +506,15 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 				new CmdTask(2002).execute(result);
 			}
 			// The index picked here refers to the list currently shown. With resolution 0, picking
-			// 30FPS gives index 0, which is sent as level 1, the same level 30FPS has in the
-			// three-entry list.
+			// 30FPS gives index 0, which is stored and sent as level 1, the same level 30FPS has in
+			// the three-entry list.
 			if(resultCode==FPS_CODE){
 				fpsText.setText(fps[result]);
-				cmdResult.setFps(result);
 				// the two-entry list has no 60FPS, so its indexes are shifted by one
 				if(fps.length==2){
 					result++;
 				}
+				cmdResult.setFps(result);
 				new CmdTask(2019).execute(result);
 			}
 		}
@@ -740,8 +743,11 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 				case 3005:
 					System.out.println(value.split(" ")[0]);
 					System.out.println(value.split(" ")[1]);
-					HttpUtils.submitGetData(HttpUtils.SetDate+value.split(" ")[0]);
-					HttpUtils.submitGetData(HttpUtils.SetTime+value.split(" ")[1]);
+					// Both the date and the time must be accepted for success.
+					result = parseXml(HttpUtils.submitGetData(HttpUtils.SetDate+value.split(" ")[0]));
+					if(parseXml(HttpUtils.submitGetData(HttpUtils.SetTime+value.split(" ")[1]))!=0){
+						result = -1;
+					}
 					break;
 			}
 			return result;

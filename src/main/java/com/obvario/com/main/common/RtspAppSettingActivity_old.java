@@ -49,8 +49,8 @@ public class RtspAppSettingActivity_old extends BaseAppSettingActivity {
 	private Dialog restoreDialog = null;
 
 	/**
-	 * Runs on the main thread. msg.what is the device command number and arg1 the new state. For
-	 * 2007 and 2008, arg1 0 shows the switch as on and 1 as off.
+	 * Runs on the main thread. msg.what is the device command number (2009 for the SSID) and arg1
+	 * the new state. For 2007, 2008 and 2009, arg1 0 shows the switch as on and 1 as off.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -83,17 +83,16 @@ public class RtspAppSettingActivity_old extends BaseAppSettingActivity {
 					break;
 				}
 				break;
-			// For 2009 the drawables are picked the other way round from 2007 and 2008: arg1 0
-			// draws off and 1 draws on.
+			// 2009 is the SSID switch, drawn the same way as 2007 and 2008.
 			case 2009:
 				switch (msg.arg1) {
 				case 0:
 
-					showSsidSwitch.setBackgroundResource(R.drawable.swich_off);
+					showSsidSwitch.setBackgroundResource(R.drawable.swich_on);
 					break;
 				case 1:
 
-					showSsidSwitch.setBackgroundResource(R.drawable.swich_on);
+					showSsidSwitch.setBackgroundResource(R.drawable.swich_off);
 					break;
 				default:
 					break;
@@ -155,12 +154,14 @@ public class RtspAppSettingActivity_old extends BaseAppSettingActivity {
 									break;
 								case 3033:
 									cmdResult.setCycleRecord(status);
+									break;
 								case 3029:
 									cmdResult.setMotionTime(status);
-								case 3031:
-									cmdResult.setCycleRecord(status);
 									break;
-								case 200:
+								case 3031:
+									cmdResult.setMotionLevel(status);
+									break;
+								case 3034:
 									cmdResult.setIsShowSsid(status);
 									break;
 								case 2006:

@@ -480,6 +480,8 @@ public class RtspFileActivity extends BaseFileActivity {
 		int cmd = 0;
 		int index = 0;
 		String value = "";
+		// The tab the command was given on; index refers to its list whatever tab shows later.
+		int tab = viewIndex;
 
 		public CmdTask(int cmd, int index) {
 			this.cmd = cmd;
@@ -497,9 +499,7 @@ public class RtspFileActivity extends BaseFileActivity {
 				result = parseXml(HttpUtils.submitGetData(HttpUtils.LockFile + value));
 				break;
 			case 4003:
-				// viewIndex is read here on the background thread, so the branch follows whichever
-				// tab is showing when the task runs.
-				if (viewIndex == 2) {
+				if (tab == 2) {
 					if (!delLocalFile(index)) {
 						result = -1;
 					}
@@ -520,24 +520,22 @@ public class RtspFileActivity extends BaseFileActivity {
 				switch (cmd) {
 				case 3032:
 					if (value.endsWith("1")) {
-						adapter.DataSource.get(index).setLock(false);
+						videoFileList.get(index).setLock(false);
 					} else {
-						adapter.DataSource.get(index).setLock(true);
+						videoFileList.get(index).setLock(true);
 					}
 					adapter.notifyDataSetChanged();
 					break;
 				case 4003:
-					if (viewIndex == 0) {
+					// The adapter keeps showing the list of the tab shown now.
+					if (tab == 0) {
 						videoFileList.remove(index);
-						adapter.DataSource = videoFileList;
 					}
-					if (viewIndex == 1) {
+					if (tab == 1) {
 						photoFileList.remove(index);
-						adapter.DataSource = photoFileList;
 					}
-					if (viewIndex == 2) {
+					if (tab == 2) {
 						localFileList.remove(index);
-						adapter.DataSource = localFileList;
 					}
 					adapter.notifyDataSetChanged();
 					break;
@@ -604,8 +602,8 @@ public class RtspFileActivity extends BaseFileActivity {
 			} else if (viewIndex == 1) {
 				adapter = new xFileListGalleryAdapter(RtspFileActivity.this, RtspFileActivity.this, photoFileList, new LockFileOnlickListener());
 			}
-			adapter.setisLockFile(true);
-			fileLv.setMenuCreator(creatorSD);
+			adapter.setisLockFile(viewIndex == 0);
+			fileLv.setMenuCreator(viewIndex == 2 ? creatorLocal : creatorSD);
 			fileLv.setAdapter(adapter);
 
 			super.handleMessage(msg);
@@ -634,7 +632,7 @@ public class RtspFileActivity extends BaseFileActivity {
 			String v = p.readStringXmlOut(xml);
 			// A state of 2 stops recording before the file list is requested. isRecord makes the
 			// thread restart recording once the list has been parsed.
-			if (Integer.parseInt(v) == 2) {
+			if (v.equals("2")) {
 				isRecord = true;
 				HttpUtils.submitGetData(HttpUtils.RecordStop);
 			}
@@ -695,14 +693,10 @@ public class RtspFileActivity extends BaseFileActivity {
 
 					} catch (ParseException e) {
 						e.printStackTrace();
-						// Any parse failure retries with a fresh thread. Lists already replaced
-						// above stay empty until that retry succeeds.
-						new SendCmdThread(HttpUtils.FileList, 2).start();
-						return;
+						// A list that fails to parse is not asked for again: the lists keep the
+						// files read so far, and recording and the dialog are handled as below.
 					} catch (Exception e) {
 						e.printStackTrace();
-						new SendCmdThread(HttpUtils.FileList, 2).start();
-						return;
 					}
 					// 对文件进进行排序
 					videoFileList = FileUtil.sortDevFileList(videoFileList);

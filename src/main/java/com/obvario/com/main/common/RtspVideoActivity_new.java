@@ -263,7 +263,6 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 	private void getData() {
 		new Thread() {
 			public void run() {
-				ParseXml p = new ParseXml();
 				String xml = HttpUtils
 						.submitGetData(HttpUtils.GetCurrentStatus);
 				final Map<Integer, Integer> statusMap = ParseXml.parse(xml);
@@ -315,9 +314,9 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 					}
 				});
 
+				// A reply that is no number gives -1 here and 600 for the segment length below.
 				xml = HttpUtils.submitGetData(HttpUtils.GetRecordTime);
-				String v = p.readStringXmlOut(xml);
-				recordTime = Integer.parseInt(v);
+				recordTime = parseXml(xml);
 				// A record time of 0 means no recording is running, so the SD card is checked for
 				// being full.
 				if (recordTime == 0) {
@@ -325,9 +324,8 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 				}
 				Log.e("getdata", "recordTime=" + recordTime);
 				xml = HttpUtils.submitGetData(HttpUtils.GetSpliteTime);
-				v = p.readStringXmlOut(xml);
 				// A reply of "300" gives 300 seconds. A reply of "0" or "-5" gives 600.
-				spliteTime = Integer.parseInt(v) > 0 ? Integer.parseInt(v)
+				spliteTime = parseXml(xml) > 0 ? parseXml(xml)
 						: 600;
 
 				new BatteryAsyncTask().execute();
@@ -890,7 +888,9 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 							System.out.println("Time out");
 							stopRtsp();
 							sleep(1000);
+							// playRtsp starts the next watchdog, so this one ends.
 							playRtsp();
+							break;
 						} else {
 							timeoutCount++;
 						}
@@ -981,8 +981,8 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 	}
 
 	/**
-	 * Runs one device command. The stream is always stopped first and reopened in onPostExecute. A
-	 * result of 0 means success.
+	 * Runs one device command. The stream is always stopped first and reopened 1000 ms after
+	 * onPostExecute. A result of 0 means success.
 	 */
 	private class CmdTask extends AsyncTask<Integer, String, Integer> {
 
@@ -1153,13 +1153,6 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 					}
 				}
 			} else {
-				// A failed 2020 is resent at once. The dialog stays up, and no failure toast or
-				// stream reopen happens on this path.
-				if (cmd == 2020) {
-					new CmdTask(2020)
-							.execute();
-					return;
-				}
 				xAlarmToast.makeText(RtspVideoActivity_new.this,
 						R.string.App_setting_fail, true);
 			}
@@ -1168,13 +1161,13 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 			mHandler.sendEmptyMessageDelayed(2, 1000);
 
 			System.out.println(cmd + " start " + isPlayVideo);
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			// After every other result, success or failure, the stream is reopened here.
-			playRtsp();
+			// After every result, success or failure, the stream is reopened here 1000 ms later.
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					playRtsp();
+				}
+			}, 1000);
 		}
 
 	}

@@ -120,22 +120,25 @@ public class RtspVideoSettingActivity extends BaseVideoSettingActivity{
 			switch(cmd){
 			case 3029:
 				value = params[0];
-				cmdResult.setMotionTime(value);
 				result = parseXml(HttpUtils.submitGetData(HttpUtils.MotionTime+value));
+				if(result==0){
+					cmdResult.setMotionTime(value);
+				}
 				break;
 			case 3031:
 				value = params[0];
-				cmdResult.setMotionLevel(value);
 				result = parseXml(HttpUtils.submitGetData(HttpUtils.MotionLevel+value));
+				if(result==0){
+					cmdResult.setMotionLevel(value);
+				}
 				break;
 			case 3033:
 				// The toggle sends the opposite of loopRw: 1 sends "0", anything else sends "1".
-				// loopRw and the switch image change only in onPostExecute, after a 0 reply.
+				// loopRw, cmdResult and the switch image change only in onPostExecute, after a 0
+				// reply.
 				if(loopRw==1){
-					cmdResult.setCycleRecord(0);
 					result = parseXml(HttpUtils.submitGetData(HttpUtils.CycleRecord+"0"));
 				}else{
-					cmdResult.setCycleRecord(1);
 					result = parseXml(HttpUtils.submitGetData(HttpUtils.CycleRecord+"1"));
 				}
 				break;
@@ -160,6 +163,9 @@ public class RtspVideoSettingActivity extends BaseVideoSettingActivity{
 				}
 				xToast.makeText(RtspVideoSettingActivity.this, R.string.App_setting_success).show();
 			}else{
+				// A refused time or level shows the stored value again.
+				timeText.setText(timeValue[cmdResult.getMotionTime()]);
+				sensText.setText(sens[cmdResult.getMotionLevel()]);
 				xToast.makeText(RtspVideoSettingActivity.this, R.string.App_setting_fail).show();
 			}
 			xProgressDialog.close();
@@ -183,8 +189,8 @@ public class RtspVideoSettingActivity extends BaseVideoSettingActivity{
 		if(data!=null){
 			Bundle extras = data.getExtras();
 			int result = extras.getInt("result");
-			// The label shows the picked index before the request runs. The progress dialog is
-			// closed in onPostExecute.
+			// The label shows the picked index before the request runs, and the stored one again
+			// if the device refuses it. The progress dialog is closed in onPostExecute.
 			xProgressDialog.showMsg("", this, null);
 			if(resultCode==TIME_CODE){
 				timeText.setText(timeValue[result]);

@@ -170,4 +170,31 @@ public class RtspAppSettingTest {
 		RtspFileTest.ok();
 		assertTrue(w.isFinishing() && a.isFinishing());
 	}
+
+	@Test
+	public void readsEachVideoSettingApartAndOpensWhenTheRecordStateIsNoNumber() throws Exception {
+		cam.settings.put(3033, 1);
+		cam.settings.put(3029, 2);
+		cam.settings.put(3031, 2);
+		cam.replies.put(3037, "<Function><Cmd>3037</Cmd><Status>0</Status><Value>busy</Value></Function>");
+		final RtspAppSettingActivity a = open();
+		assertTrue(on(a.timeSwitch) && on(a.micSwitch) && on(a.ssidSwitch));
+
+		a.goBack(null);
+		Drive.idleFor(600);
+		Result r = (Result) shadowOf(a).getResultIntent().getSerializableExtra("result");
+		assertEquals(1, r.getCycleRecord());
+		assertEquals(2, r.getMotionTime());
+		assertEquals(2, r.getMotionLevel());
+	}
+
+	@Test
+	public void aRefusedClockIsShownAsAFailure() throws Exception {
+		cam.replies.put(3006, "<Function><Cmd>3006</Cmd><Status>-1</Status></Function>");
+		RtspAppSettingActivity a = open();
+		a.settingSyncTime(null);
+		RtspFileTest.ok();
+		Drive.until(() -> Drive.toast() != null);
+		assertEquals(Drive.str(R.string.App_setting_fail), Drive.toast());
+	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import cam.ac.com.R;
@@ -116,5 +118,58 @@ public class RtspFileTest {
 		assertEquals(Drive.str(R.string.File_delete_success), Drive.toast());
 		assertEquals(Arrays.asList(first.getFileName()), card("MOVIE"));
 		assertEquals(first, f.videoFileList.get(0));
+	}
+
+	/** The files kept on the phone, sorted. */
+	private static List<String> phone() {
+		List<String> n = new ArrayList<String>(Arrays.asList(new File(FileUtil.root).list()));
+		Collections.sort(n);
+		return n;
+	}
+
+	@Test
+	public void aCameraAnsweringAmissStillEndsTheLoad() throws Exception {
+		// a record state that is no number, then a file list cut off
+		cam.replies.put(3037, "<Function><Cmd>3037</Cmd><Status>0</Status><Value>busy</Value></Function>");
+		cam.replies.put(3015, "<LIST><ALLFile><File><NAME>2024_0101_000000.MOV</NAME>");
+		RtspFileActivity f = open();
+		assertEquals(0, f.fileLv.getAdapter().getCount());
+	}
+
+	@Test
+	public void tabsSwitchedWhileTheCameraAnswersKeepEachListToItsTab() throws Exception {
+		new File(FileUtil.root).mkdirs();
+		Files.write(new File(FileUtil.root + "2020_0101_000000.JPG").toPath(), new byte[] { 1, 2, 3 });
+		List<String> phone = phone();
+		MainActivity main = Drive.main(true, "F20WF");
+		final RtspFileActivity f;
+		synchronized (cam) { // the camera answers once the local tab is shown
+			main.goFile(null);
+			f = Drive.next(main, RtspFileActivity.class);
+			assertTrue(f.dialog.isShowing());
+			f.localBtn.performClick();
+		}
+		Drive.until(() -> !f.dialog.isShowing() && f.videoFileList.size() == 2);
+		LinearLayout row = (LinearLayout) f.fileLv.getAdapter().getView(0, null, f.fileLv);
+		assertEquals(View.GONE, row.findViewById(R.id.lock_iv).getVisibility());
+		assertEquals(1, ((LinearLayout) row.getChildAt(1)).getChildCount()); // delete only
+
+		// a device video is deleted, and the local tab is shown before the command goes out
+		f.videoBtn.performClick();
+		final String gone = f.videoFileList.get(0).getFileName();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		menu(f, 0, 1);
+		ok();
+		f.localBtn.performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held)
+			r.run();
+		Drive.until(() -> Drive.str(R.string.File_delete_success).equals(Drive.toast()));
+		assertTrue(!card("MOVIE").contains(gone) && card("MOVIE").size() == 1);
+		assertEquals(phone, phone());
+		assertEquals(phone.size(), f.fileLv.getAdapter().getCount());
+		f.videoBtn.performClick();
+		assertEquals(Arrays.asList(card("MOVIE").get(0)), names(f.videoFileList));
 	}
 }

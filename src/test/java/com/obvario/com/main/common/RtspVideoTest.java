@@ -198,4 +198,23 @@ public class RtspVideoTest {
 	private static View row(RtspDeviceListActivity d) {
 		return d.devLv.getAdapter().getView(0, null, d.devLv);
 	}
+
+	@Test
+	public void aCameraAnsweringAmissLeavesTheLiveViewUsable() throws Exception {
+		String noNumber = "<Function><Cmd>0</Cmd><Status>0</Status><Value>busy</Value></Function>";
+		cam.replies.put(2016, noNumber); // record time
+		cam.replies.put(2003, noNumber); // segment length
+		cam.replies.put(2020, "<Function><Cmd>2020</Cmd><Status>-1</Status></Function>"); // detection refused
+		cam.settings.put(2006, 1);
+		cam.battery = 2;
+		final RtspVideoActivity_new v = video();
+		Drive.idleFor(2000);
+		Drive.until(() -> Drive.str(R.string.DeviceSetting_mode_detectmode).equals(v.modeText.getText().toString())
+				&& v.batteryImg.getBackground() != null
+				&& shadowOf(v.batteryImg.getBackground()).getCreatedFromResId() == R.drawable.icon_battery_low);
+
+		v.record(null);
+		Drive.until(() -> Drive.str(R.string.App_setting_fail).equals(alarm()) && !v.dialog.isShowing());
+		assertEquals(1, (int) cam.settings.get(2020));
+	}
 }
