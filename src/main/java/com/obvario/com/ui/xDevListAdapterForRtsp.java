@@ -120,6 +120,16 @@ public class xDevListAdapterForRtsp extends BaseAdapter {
 				}
 				
 				if(isOnline){
+					// The online look is set again, as a recycled row may have been bound offline.
+					holder.ST.setText(context.getResources().getString(
+							R.string.DeviceManager_online));
+					holder.B.setBackgroundResource(R.drawable.ipc_icon_1);
+					holder.N.setTextColor(context.getResources().getColor(
+							R.color.black));
+					holder.ST.setTextColor(context.getResources().getColor(R.color.black));
+					holder.DT.setTextColor(context.getResources().getColor(R.color.black));
+					holder.TI.setBackgroundResource(R.drawable.ipc_pic_1);
+					holder.SI.setBackgroundResource(R.drawable.online_icon);
 					// Mode 0 shows detection off; any other value shows detection on.
 					if(mode == 0){
 						holder.DT.setText(context.getResources().getString(

@@ -41,12 +41,11 @@ public class xDisplayManagerView extends DisplayManagerView {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean ret = false;
 		try {
-			// The detector sees the event before normal dispatch; any exception makes the view
-			// report the event as unhandled.
-			_gestureDetector.onTouchEvent(ev);
+			// The detector sees the event once, through onTouchEvent; any exception is printed and
+			// makes the view report the event as unhandled.
 			ret = super.dispatchTouchEvent(ev);
 		} catch (Exception r) {
-
+			r.printStackTrace();
 		}
 
 		return ret;
@@ -59,8 +58,9 @@ public class xDisplayManagerView extends DisplayManagerView {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			// The listener must be set before touches arrive; while it is null this call throws.
-			listener.onTouchStart();
+			// A touch before the listener is set still starts the gesture.
+			if (listener != null)
+				listener.onTouchStart();
 			return true;
 		}
 

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -99,13 +98,13 @@ public class xDownloadDialog extends Dialog {
 	private void downFile() {
 		new Thread() {
 			public void run() {
-				Looper.prepare();
 				try {
 					down_file(url);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The dialog closes and tells the user that the download failed.
+					sendMsg(-1);
 				}
-				Looper.loop();
 			}
 		}.start();
 	}
@@ -136,6 +135,7 @@ public class xDownloadDialog extends Dialog {
 		// any file is created, which also keeps the percentage division from dividing by zero.
 		this.fileSize = conn.getContentLength();// 根据响应获取文件大小
 		if (this.fileSize <= 0) {
+			is.close();
 			throw new RuntimeException(" ");
 		}
 		if (is == null) {
@@ -236,6 +236,8 @@ public class xDownloadDialog extends Dialog {
 
 				case -1:
 					String error = msg.getData().getString("error");
+					dismiss();
+					xToast.makeText(context, R.string.File_download_fail).show();
 					break;
 				}
 			}

@@ -12,7 +12,6 @@ import cam.ac.com.R;
 
 import com.obvario.com.bean.FileInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,11 +23,6 @@ public class xSdFileListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Context context;
 	private ItemHolder holder = null;
-	/**
-	 * A name is appended on every bind, including rebinding of recycled rows, so its indexes
-	 * follow binding order, not list positions.
-	 */
-	private List fileNameList = new ArrayList();
 	private View.OnClickListener IconOnClickListener;
 
 	private boolean isLocal = false, isLockFile;
@@ -98,12 +92,6 @@ public class xSdFileListAdapter extends BaseAdapter {
 			String size = list.get(index).getFileSize();
 			String time = list.get(index).getTime();
 
-			try {
-				fileNameList.add(name);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
 			if (isLockFile) {
 				holder.TI.setVisibility(View.VISIBLE);
 				if (!list.get(index).isLock()) {
@@ -142,9 +130,9 @@ public class xSdFileListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The index counts binds in fileNameList, as built in getView.
+	 * The index is a row position in list, as held in each icon's tag.
 	 */
 	public String getFileName(int index) {
-		return fileNameList.get(index).toString();
+		return list.get(index).getFileName();
 	}
 }

@@ -25,7 +25,6 @@ class SaxDocument extends DefaultHandler {
 	private List<FileInfo> files = null;
 	private FileInfo file = null;
 	private String preTag = null;
-	private String tempStr = null;
 	private String name, path, size, attr, time;
 	private boolean isMovie;
 
@@ -68,6 +67,7 @@ class SaxDocument extends DefaultHandler {
 
 		// The top of the stack names the element whose text characters() receives.
 		stack.push(qName);
+		sb.setLength(0);
 
 	}
 
@@ -75,35 +75,22 @@ class SaxDocument extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		// Whitespace between elements arrives under the parent tag, such as File, and matches no
-		// branch here. For the first four tags only the last chunk is kept.
+		// branch here. Text split into several chunks (by an entity or the parser's buffer) is
+		// joined in sb, which startElement empties.
 		String tag = (String) stack.peek();
 		if ("NAME".equals(tag))
-			name = new String(ch, start, length);
+			name = sb.append(ch, start, length).toString();
 		else if ("FPATH".equals(tag))
-			path = new String(ch, start, length);
+			path = sb.append(ch, start, length).toString();
 		else if ("SIZE".equals(tag))
-			size = new String(ch, start, length);
+			size = sb.append(ch, start, length).toString();
 		else if ("ATTR".equals(tag))
-			attr = new String(ch, start, length);
+			attr = sb.append(ch, start, length).toString();
 
 		else if ("TIME".equals(tag)) {
-			// A short chunk means the time text arrived split; join it with the next chunk
-			if (length < 19) {
-				// Only two chunks are joined. Line breaks are stripped so they never end up in
-				// time.
-				if (tempStr == null) {
-					tempStr = new String(ch, start, length).replace("\r", "")
-							.replace("\n", "");
-				} else {
-					time = tempStr
-							+ new String(ch, start, length).replace("\r", "")
-									.replace("\n", "");
-					tempStr = null;
-				}
-			} else {
-				time = new String(ch, start, length).replace("\r", "").replace(
-						"\n", "");
-			}
+			// Line breaks are stripped so they never end up in time.
+			time = sb.append(ch, start, length).toString().replace("\r", "")
+					.replace("\n", "");
 		}
 	}
 

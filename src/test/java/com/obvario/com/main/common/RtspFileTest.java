@@ -15,7 +15,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +119,25 @@ public class RtspFileTest {
 		assertEquals(Drive.str(R.string.File_delete_success), Drive.toast());
 		assertEquals(Arrays.asList(first.getFileName()), card("MOVIE"));
 		assertEquals(first, f.videoFileList.get(0));
+	}
+
+	/** The live threads running code of the download dialog. */
+	private static Set<Thread> downloadThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith("com.obvario.com.ui.xDownloadDialog"))
+					threads.add(t.getKey());
+		return threads;
+	}
+
+	@Test
+	public void downloadLeavesNoThreadBehind() throws Exception {
+		final RtspFileActivity f = open();
+		final FileInfo video = f.videoFileList.get(0);
+		final Set<Thread> before = downloadThreads();
+		menu(f, 0, 0);
+		Drive.until(() -> video.isDownload());
+		Drive.until(() -> before.containsAll(downloadThreads()));
 	}
 }
