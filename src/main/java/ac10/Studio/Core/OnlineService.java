@@ -223,7 +223,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
         if (Type == 115) {
             System.out.println("115...................");
         }
-        Log.e("CallbackFunForComData", Type + "..." + Result + "..." + AttachValueBufSize + "..." + AttachValueBuf);
+        Log.e("CallbackFunForComData", Type + "..." + Result + "..." + AttachValueBufSize);
         // Type 107 with a 6-byte attachment starts push. Any other 107 is passed on as LAN data
         // for id 302, with ";(null)" removed.
         if (Type == 107) {

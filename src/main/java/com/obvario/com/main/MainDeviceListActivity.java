@@ -657,7 +657,7 @@ public class MainDeviceListActivity extends BaseDeviceActivity implements IVideo
             // Any state reply ends the pull-to-refresh spinner and re-enables item taps.
             mHandler.sendEmptyMessage(0);
             String[] parts = AttachValueBuf.split(";");
-            Log.i("", "......getState>>" + AttachValueBuf + ".." + parts.length);
+            Log.i("", "......getState>>" + parts.length);
             final DevInfo devInfo = new DevInfo();
             // Each segment is read as key=value. The devid segment has to come before pwd in the
             // reply, because pwd handling reads the device id parsed so far. A segment with no

@@ -940,7 +940,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
         // field without '=' throws, and the catch drops the whole update.
         if (type == 119) {
             try {
-                Log.i("", "......getState>>" + info);
+                Log.i("", "......getState>>" + info.length());
                 String[] fields = info.split(";");
                 DevInfo devInfo = new DevInfo();
                 // The reply carries no password or LAN handle, so the current device's are kept.

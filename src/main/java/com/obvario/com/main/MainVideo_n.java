@@ -1090,7 +1090,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         // thread, not the UI thread.
         if (Type == 0x0077) {
             try {
-                Log.i("", "......getState>>" + AttachValueBuf);
+                Log.i("", "......getState>>" + AttachValueBuf.length());
                 String[] pairs = AttachValueBuf.split(";");
                 DevInfo devInfo = new DevInfo();
                 devInfo.setPassword(MainVideo_n.this.devInfo.getPassword());

@@ -169,7 +169,7 @@ public class MainDeviceSettingTest {
 		ons.CallbackFunForComData(119, 0, 0, "devid=PCAM0001;pwd=8642;status=1");
 		assertEquals("8642", SharedPreferencesMaganger.getWanPwd(app, "PCAM0001"));
 		assertFalse(ShadowLog.getLogsForTag("").isEmpty());
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(""))
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
 			assertFalse(l.msg, l.msg.contains("8642"));
 	}
 }

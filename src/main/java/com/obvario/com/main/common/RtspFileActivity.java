@@ -618,6 +618,8 @@ public class RtspFileActivity extends BaseFileActivity {
 	class SendCmdThread extends Thread {
 		String cmd;
 		int flag;
+		// Set on the one retry of a list that failed to parse.
+		boolean retried = false;
 
 		public SendCmdThread(String cmd, int flag) {
 			this.cmd = cmd;
@@ -693,10 +695,23 @@ public class RtspFileActivity extends BaseFileActivity {
 
 					} catch (ParseException e) {
 						e.printStackTrace();
-						// A list that fails to parse is not asked for again: the lists keep the
-						// files read so far, and recording and the dialog are handled as below.
+						// A parse failure retries once with a fresh thread. After a second failure
+						// the lists keep the files read so far, and recording and the dialog are
+						// handled as below.
+						if (!retried) {
+							SendCmdThread retry = new SendCmdThread(HttpUtils.FileList, 2);
+							retry.retried = true;
+							retry.start();
+							return;
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (!retried) {
+							SendCmdThread retry = new SendCmdThread(HttpUtils.FileList, 2);
+							retry.retried = true;
+							retry.start();
+							return;
+						}
 					}
 					// 对文件进进行排序
 					videoFileList = FileUtil.sortDevFileList(videoFileList);

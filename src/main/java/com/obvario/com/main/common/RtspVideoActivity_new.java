@@ -987,6 +987,8 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 	private class CmdTask extends AsyncTask<Integer, String, Integer> {
 
 		int cmd = 0;
+		// Set on the one resend of a failed 2020.
+		boolean resent = false;
 
 		public CmdTask(int cmd) {
 			this.cmd = cmd;
@@ -1153,6 +1155,14 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 					}
 				}
 			} else {
+				// A failed 2020 is resent once, with the dialog still up. A second failure takes
+				// the failure path below: failure toast, dialog closed, stream reopened.
+				if (cmd == 2020 && !resent) {
+					CmdTask task = new CmdTask(2020);
+					task.resent = true;
+					task.execute();
+					return;
+				}
 				xAlarmToast.makeText(RtspVideoActivity_new.this,
 						R.string.App_setting_fail, true);
 			}
@@ -1161,7 +1171,7 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 			mHandler.sendEmptyMessageDelayed(2, 1000);
 
 			System.out.println(cmd + " start " + isPlayVideo);
-			// After every result, success or failure, the stream is reopened here 1000 ms later.
+			// After every other result, success or failure, the stream is reopened here 1000 ms later.
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
