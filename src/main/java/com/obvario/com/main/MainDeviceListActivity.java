@@ -666,7 +666,7 @@ public class MainDeviceListActivity extends BaseDeviceActivity implements IVideo
                 try {
                     String key = parts[i].split("=")[0];
                     String value = parts[i].split("=")[1];
-                    System.out.println("......key>>" + key + ".value>>" + value + "..");
+                    System.out.println("......key>>" + key + "..");
                     if (key.equals("devid")) {
                         devInfo.setDevId(value);
                     }

@@ -592,8 +592,7 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 	}
 
 	/**
-	 * Back returns devInfo through goBack, and true is returned for every key, so no key reaches
-	 * the default handling.
+	 * Back returns devInfo through goBack. Every other key gets the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -605,6 +604,7 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 			break;
 
 		default:
+			supRetVal = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return supRetVal;

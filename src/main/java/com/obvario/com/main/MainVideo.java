@@ -1008,15 +1008,15 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
 
 
     /**
-     * Every key is consumed. Back returns through goBack, so the caller always gets the updated
-     * result.
+     * Back returns through goBack, so the caller always gets the updated result. Other keys get
+     * the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack(null);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -1365,8 +1365,8 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
     }
 
     /**
-     * Returns true for every key, so the system never handles it. Back leaves the screen, and the
-     * volume keys step the music stream by one.
+     * Back leaves the screen, and the volume keys step the music stream by one. Other keys get the
+     * default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1381,7 +1381,8 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
             changeVolume(1);
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+                || keyCode == KeyEvent.KEYCODE_VOLUME_UP || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -12,6 +12,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.util.List;
 
@@ -125,7 +127,15 @@ public class MainDeviceListTest {
 		assertEquals(1, stored().size());
 
 		scan(list, "p2p://dev/?u=PCAM0003&p=4321");
-		ons.CallbackFunForComData(119, 0, 0, "devid=PCAM0003;pwd=4321;status=1");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			ons.CallbackFunForComData(119, 0, 0, "devid=PCAM0003;pwd=4321;status=1");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString().contains("4321"));
 		assertEquals("PCAM0003", stored().get(1).getDevId());
 		assertEquals("4321", SharedPreferencesMaganger.getWanPwd(app, "PCAM0003"));
 

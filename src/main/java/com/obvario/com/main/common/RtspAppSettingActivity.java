@@ -769,7 +769,7 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 	    	goBack(null);
 	    }
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	

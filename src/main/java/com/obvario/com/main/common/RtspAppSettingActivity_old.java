@@ -310,11 +310,12 @@ public class RtspAppSettingActivity_old extends BaseAppSettingActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed. Back leaves through goBack so the edited cmdResult is returned.
+		// Back leaves through goBack so the edited cmdResult is returned; other keys get the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack(null);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void goBack(View v) {

@@ -780,11 +780,11 @@ public class RtspFileActivity extends BaseFileActivity {
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		// All keys are consumed here, and back finishes the activity through goBack.
+		// Back finishes the activity through goBack; other keys get the default handling.
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			goBack(null);
 		}
-		return true;
+		return keycode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keycode, event);
 	}
 
 	/**

@@ -825,8 +825,8 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack(null);
 		}
-		// Every key is consumed here, and Back closes the activity.
-		return true;
+		// Back closes the activity; every other key gets the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -209,9 +209,8 @@ public class RtspVideoSettingActivity extends BaseVideoSettingActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			goBack(null);
         }
-		// Back returns the edited Result to the caller. Every key, not only Back, is reported as
-		// handled.
-		return true;
+		// Back returns the edited Result to the caller. Other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void goBack(View v){
