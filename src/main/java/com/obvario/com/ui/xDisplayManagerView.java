@@ -15,7 +15,7 @@ public class xDisplayManagerView extends DisplayManagerView {
 		super(context);
 
 		// Both constructors register one listener for gestures and double taps alike.
-		OnGestureListener _onGestureListener = new OnGestureListener();
+		MyOnGestureListener _onGestureListener = new MyOnGestureListener();
 		_gestureDetector = new GestureDetector(context, _onGestureListener);
 
 		_gestureDetector.setOnDoubleTapListener(_onGestureListener);
@@ -24,7 +24,7 @@ public class xDisplayManagerView extends DisplayManagerView {
 	public xDisplayManagerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		OnGestureListener _onGestureListener = new OnGestureListener();
+		MyOnGestureListener _onGestureListener = new MyOnGestureListener();
 		_gestureDetector = new GestureDetector(context, _onGestureListener);
 
 		_gestureDetector.setOnDoubleTapListener(_onGestureListener);
@@ -51,7 +51,7 @@ public class xDisplayManagerView extends DisplayManagerView {
 		return ret;
 	}
 
-	private class OnGestureListener extends
+	private class MyOnGestureListener extends
 			GestureDetector.SimpleOnGestureListener {
 
 		private static final String TAG = "MyOnGestureListener";
