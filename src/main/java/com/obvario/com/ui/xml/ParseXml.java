@@ -20,7 +20,7 @@ public class ParseXml {
 	 */
 	public String readStringXmlOutString(String xml) {
 
-		String value = "", result = "";
+		String name = "", result = "";
 		int state = -1;
 		Document doc = null;
 		try {
@@ -30,14 +30,14 @@ public class ParseXml {
 
 			for (Iterator iter = rootElt.elementIterator(); iter.hasNext();) {
 				Element recordEle = (Element) iter.next();
-				value = recordEle.getName();
+				name = recordEle.getName();
 
 				// Non-numeric Status text throws; the catch then returns whatever result was set
 				// so far.
-				if (value.equals("Status"))
+				if (name.equals("Status"))
 					state = Integer.parseInt(recordEle.getTextTrim());
 
-				if (value.equals("String") && state == 0) {
+				if (name.equals("String") && state == 0) {
 					result = recordEle.getTextTrim();
 				}
 
@@ -57,7 +57,7 @@ public class ParseXml {
 	 */
 	public String readStringXmlOut(String xml) {
 
-		String value = "", state = "-1";
+		String name = "", state = "-1";
 		Document doc = null;
 		try {
 			Element rootElt;
@@ -66,13 +66,13 @@ public class ParseXml {
 
 			for (Iterator iter = rootElt.elementIterator(); iter.hasNext();) {
 				Element recordEle = (Element) iter.next();
-				value = recordEle.getName();
+				name = recordEle.getName();
 
-				if (value.equals("Status")) {
+				if (name.equals("Status")) {
 					state = recordEle.getTextTrim();
 				}
 
-				if (value.equals("Value") && state.equals("0")) {
+				if (name.equals("Value") && state.equals("0")) {
 					state = recordEle.getTextTrim();
 				}
 
@@ -90,7 +90,7 @@ public class ParseXml {
 	 */
 	public String readStringXmlOutForException(String xml) throws Exception {
 
-		String value = "", state = "-1";
+		String name = "", state = "-1";
 		Document doc = null;
 
 		Element rootElt;
@@ -99,13 +99,13 @@ public class ParseXml {
 
 		for (Iterator iter = rootElt.elementIterator(); iter.hasNext();) {
 			Element recordEle = (Element) iter.next();
-			value = recordEle.getName();
+			name = recordEle.getName();
 
-			if (value.equals("Status")) {
+			if (name.equals("Status")) {
 				state = recordEle.getTextTrim();
 			}
 
-			if (value.equals("Value") && state.equals("0")) {
+			if (name.equals("Value") && state.equals("0")) {
 				state = recordEle.getTextTrim();
 			}
 
