@@ -172,7 +172,7 @@ public class xFileListGalleryAdapter extends BaseAdapter {
 	    StringBuffer sf = new StringBuffer();
 	    for (char c : source.toCharArray()) {
 	        if ( Character.isISOControl(c)) {
-	            sf.append("\\").append(Integer.toOctalString((int)c));
+	            sf.append("\\").append(Integer.toOctalString(c));
 	        } else {
 	            sf.append(c);
 	        }

@@ -77,7 +77,7 @@ class SaxDocument extends DefaultHandler {
 		// Whitespace between elements arrives under the parent tag, such as File, and matches no
 		// branch here. Text split into several chunks (by an entity or the parser's buffer) is
 		// joined in sb, which startElement empties.
-		String tag = (String) stack.peek();
+		String tag = stack.peek();
 		if ("NAME".equals(tag))
 			name = sb.append(ch, start, length).toString();
 		else if ("FPATH".equals(tag))
