@@ -235,7 +235,6 @@ public class xDownloadDialog extends Dialog {
 					break;
 
 				case -1:
-					String error = msg.getData().getString("error");
 					dismiss();
 					xToast.makeText(context, R.string.File_download_fail).show();
 					break;

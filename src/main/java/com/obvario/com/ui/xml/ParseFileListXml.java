@@ -12,11 +12,8 @@ public class ParseFileListXml {
 	 */
 	public List<FileInfo> parseFile(String res, boolean isMovie)
 			throws Exception, ParseException {
-		List<FileInfo> FileList = null;
 		SaxDocument sax = new SaxDocument();
-		FileList = sax.getFiles(res, sax, isMovie);
-
-		return FileList;
+		return sax.getFiles(res, sax, isMovie);
 
 	}
 }
