@@ -25,7 +25,7 @@ public class ViewOfSettingSelect extends Activity {
 
     private String function;
     private String name;
-    private String devInfo[];
+    private String options[];
     private int result;
 
     /**
@@ -43,12 +43,12 @@ public class ViewOfSettingSelect extends Activity {
         setContentView(R.layout.activity_setting_select);
         // "info" holds the option labels, and the clicked position indexes this array. "function"
         // must not be null, because equals is called on it here and in select.
-        devInfo = getIntent().getStringArrayExtra("info");
+        options = getIntent().getStringArrayExtra("info");
         function = getIntent().getStringExtra("function");
         name = getIntent().getStringExtra("name");
         backTv = (TextView) findViewById(R.id.back_tv);
         // 初始化ListView
-        listAdapter = new xSelectListAdapter(this, devInfo, name);
+        listAdapter = new xSelectListAdapter(this, options, name);
         selectList = (ListView) findViewById(R.id.setting_select_list);
         selectList.setAdapter(listAdapter);
         selectList.setOnItemClickListener(new ListViewItemClickListener());
@@ -71,7 +71,7 @@ public class ViewOfSettingSelect extends Activity {
         // gets RESULT_CANCELED and no "result" extra.
         Intent intent = new Intent();
         if (function.equals("sens")) {
-            setResult(resolution_CODE, intent);
+            setResult(sens_CODE, intent);
         }
         if (function.equals("time")) {
             setResult(time_CODE, intent);
@@ -104,7 +104,7 @@ public class ViewOfSettingSelect extends Activity {
             // Stores the list position as the result, marks that label as chosen in the adapter,
             // then returns at once through select.
             result = postion;
-            listAdapter.name = devInfo[postion];
+            listAdapter.name = options[postion];
             listAdapter.notifyDataSetChanged();
             select(null);
         }
