@@ -139,7 +139,7 @@ public class MainVideoSettingActivity extends BaseVideoSettingActivity implement
         mBundle.putStringArray("info", sens);
         mBundle.putString("name", sensText.getText().toString());
         intent.putExtras(mBundle);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, LEVEL_CODE);
     }
 
     public void goSelsetTime(View v){
@@ -150,7 +150,7 @@ public class MainVideoSettingActivity extends BaseVideoSettingActivity implement
         mBundle.putStringArray("info", timeValue);
         mBundle.putString("name", timeText.getText().toString());
         intent.putExtras(mBundle);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, TIME_CODE);
     }
 
     /**
@@ -189,12 +189,12 @@ public class MainVideoSettingActivity extends BaseVideoSettingActivity implement
             return;
         }
         int result = data.getExtras().getInt("result");
-        if(requestCode==1&&resultCode==1){
+        if(requestCode==LEVEL_CODE&&resultCode==LEVEL_CODE){
             sensText.setText(sens[result]);
             cmdResult.setMotionLevel(result);
             setLevel(result);
         }
-        if(resultCode==2){
+        if(resultCode==TIME_CODE){
             timeText.setText(timeValue[result]);
             cmdResult.setDetectTime(result);
             setTime(result+"");
