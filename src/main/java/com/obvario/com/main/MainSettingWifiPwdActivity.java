@@ -140,7 +140,7 @@ public class MainSettingWifiPwdActivity extends BaseSettingWifiPwdActivity imple
     }
 
     @Override
-    public void OnCallbackFunForLanDate(String did, String callID, int result, int result_int, int W, String data) {
+    public void OnCallbackFunForLanDate(String devid, String devType, int hkid, int channal, int stats, String audioType) {
         // Callbacks within 500 ms of the last 1119 answer are dropped. The timestamp starts at 0,
         // so the first answer always passes.
         long cur = System.currentTimeMillis();
@@ -148,13 +148,10 @@ public class MainSettingWifiPwdActivity extends BaseSettingWifiPwdActivity imple
         if((cur - isReceiveCallBack_1119) < 500) {
             return;
         }
-        final String devid = did;
-        final int channal = result_int;
-        final int hkid = result;
         runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                // Only did "302" with result_int 1119 is handled. In that case result 0 means the
+                // Only devid "302" with channal 1119 is handled. In that case hkid 0 means the
                 // same password, 2 means failure, and any other value means success.
                 if(devid.equals("302")){
                     switch (channal) {
@@ -176,7 +173,7 @@ public class MainSettingWifiPwdActivity extends BaseSettingWifiPwdActivity imple
             }
         });
         // Updated only by a 1119 answer, so other callbacks do not hide the one that follows.
-        if(did.equals("302") && result_int == 1119){
+        if(devid.equals("302") && channal == 1119){
             isReceiveCallBack_1119 = cur;
         }
     }
