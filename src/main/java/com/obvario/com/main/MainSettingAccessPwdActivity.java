@@ -67,7 +67,7 @@ public class MainSettingAccessPwdActivity extends BaseSettingWifiPwdActivity imp
             } else {
                 // A 3-character password is rejected and a 4-character one is accepted.
                 if (pwdEdit.getText().toString().length() < 4) {
-                    Toast.makeText(this, R.string.Setting_accesspwd_short, 1).show();
+                    Toast.makeText(this, R.string.Setting_accesspwd_short, Toast.LENGTH_LONG).show();
                 } else if (ons.setAccessPswdEX(devid, oldPwdEdit.getText().toString(), pwdEdit.getText().toString()) == 0) {
                     LoadingDialog.show();
                     // time out after 10 seconds without an answer
