@@ -143,7 +143,7 @@ public class MainDeviceSettingWifi extends Activity implements IVideoDataCallCac
 	/**
 	 * Only copies the chosen row into the SSID field and security types; no dialog is shown.
 	 */
-	private void showSettinWifiDialog(final int index) {
+	private void chooseWifi(final int index) {
 		ssidEdit.setText(wifiInfoList.get(index).getSSID());
 		wifiSatype = wifiInfoList.get(index).getSafeType();
 		wifiEntype = wifiInfoList.get(index).getEncryType();
@@ -165,7 +165,7 @@ public class MainDeviceSettingWifi extends Activity implements IVideoDataCallCac
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				showSettinWifiDialog(position);
+				chooseWifi(position);
 			}
 		});
 	}
