@@ -417,8 +417,7 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-			if (getResources().getConfiguration().orientation == 2) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				params.height = dm.heightPixels;
 				params.width = dm.widthPixels;
 				ScreenChange(4);
@@ -842,7 +841,7 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Landscape switches to full screen. Any other orientation uses the small 220 dp view.
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			ScreenChange(2);
 			_displayManager.setEnabled(true);
 			imagebtn_params.height = Height;
