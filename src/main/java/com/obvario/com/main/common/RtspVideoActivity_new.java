@@ -1049,8 +1049,7 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 					if (recordState == 1) {
 						result = parseXml(HttpUtils
 								.submitGetData(HttpUtils.RecordStop));
-						SdFullVideoAsyncTask asyncTask = new SdFullVideoAsyncTask();
-						asyncTask.execute();
+						new SdFullVideoAsyncTask().execute();
 						if (result == 0) {
 							recordState = 0;
 							cmdResult.setIsRecord(0);
