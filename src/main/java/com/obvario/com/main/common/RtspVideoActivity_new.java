@@ -876,29 +876,25 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 		@Override
 		public void run() {
 			try {
-				try {
-					timeoutCount = 0;
-					// The loop runs until message 0 clears isTimeout.
-					isTimeout = true;
-					while (isTimeout) {
+				timeoutCount = 0;
+				// The loop runs until message 0 clears isTimeout.
+				isTimeout = true;
+				while (isTimeout) {
+					sleep(1000);
+					if (timeoutCount == 10) {
+						timeoutCount = 0;
+						System.out.println("Time out");
+						stopRtsp();
 						sleep(1000);
-						if (timeoutCount == 10) {
-							timeoutCount = 0;
-							System.out.println("Time out");
-							stopRtsp();
-							sleep(1000);
-							// playRtsp starts the next watchdog, so this one ends.
-							playRtsp();
-							break;
-						} else {
-							timeoutCount++;
-						}
+						// playRtsp starts the next watchdog, so this one ends.
+						playRtsp();
+						break;
+					} else {
+						timeoutCount++;
 					}
-				} catch (Exception ex) {
-					ex.printStackTrace();
 				}
-			}catch (Throwable e){
-                        throw e;
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 	}
