@@ -628,12 +628,12 @@ public class RtspAppSettingActivity extends BaseAppSettingActivity implements IV
 				case 2002:
 					// The chosen index is appended to the request as the new value, for example
 					// index 1 is sent as SetRecordSize followed by "1".
-					int value = (Integer) params[0];
+					int value = params[0];
 					//设置分辨率
 					result = parseXml(HttpUtils.submitGetData(HttpUtils.SetRecordSize+value));
 					break;
 				case 2019:
-					value = (Integer) params[0];
+					value = params[0];
 					result = parseXml(HttpUtils.submitGetData(HttpUtils.FrameRateLevel+value));
 					break;
 				case 3013:
