@@ -140,7 +140,6 @@ public class RtspAppSettingActivity_old extends BaseAppSettingActivity {
 					@Override
 					public void run() {
 						try {
-							new ParseXml();
 							Map<Integer, Integer> statusMap = ParseXml
 									.parse(xml);
 							for (Map.Entry<Integer, Integer> entry : statusMap

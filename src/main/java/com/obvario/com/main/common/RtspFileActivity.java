@@ -334,7 +334,6 @@ public class RtspFileActivity extends BaseFileActivity {
 
 		@Override
 		public void create(SwipeMenu menu) {
-			new SwipeMenuItem(getApplicationContext());
 			// create "download" item
 			SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
 			// set item background
