@@ -335,32 +335,32 @@ public class RtspFileActivity extends BaseFileActivity {
 		@Override
 		public void create(SwipeMenu menu) {
 			// create "download" item
-			SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
+			SwipeMenuItem downloadItem = new SwipeMenuItem(getApplicationContext());
 			// set item background
-			openItem.setBackground(R.drawable.menu_file_download);
+			downloadItem.setBackground(R.drawable.menu_file_download);
 			// set item width
-			openItem.setWidth(DensityUtil.dip2px(RtspFileActivity.this, 80));
+			downloadItem.setWidth(DensityUtil.dip2px(RtspFileActivity.this, 80));
 			// set item title
-			openItem.setTitle(R.string.File_download);
+			downloadItem.setTitle(R.string.File_download);
 			// set item title fontsize
-			openItem.setTitleSize(18);
+			downloadItem.setTitleSize(18);
 			// set item title font color
-			openItem.setTitleColor(Color.WHITE);
-			menu.addMenuItem(openItem);
+			downloadItem.setTitleColor(Color.WHITE);
+			menu.addMenuItem(downloadItem);
 			// create "delete" item
-			SwipeMenuItem openItem1 = new SwipeMenuItem(getApplicationContext());
+			SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 			// set item background
-			openItem1.setBackground(R.drawable.menu_file_delete);
+			deleteItem.setBackground(R.drawable.menu_file_delete);
 			// set item width
-			openItem1.setWidth(DensityUtil.dip2px(RtspFileActivity.this, 80));
+			deleteItem.setWidth(DensityUtil.dip2px(RtspFileActivity.this, 80));
 			// set item title
-			openItem1.setTitle(R.string.File_delete);
+			deleteItem.setTitle(R.string.File_delete);
 			// set item title fontsize
-			openItem1.setTitleSize(18);
+			deleteItem.setTitleSize(18);
 			// set item title font color
-			openItem1.setTitleColor(Color.WHITE);
+			deleteItem.setTitleColor(Color.WHITE);
 			// add to menu
-			menu.addMenuItem(openItem1);
+			menu.addMenuItem(deleteItem);
 		}
 	};
 	SwipeMenuCreator creatorLocal = new SwipeMenuCreator() {
@@ -369,19 +369,19 @@ public class RtspFileActivity extends BaseFileActivity {
 		public void create(SwipeMenu menu) {
 
 			// create "delete" item
-			SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
+			SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 			// set item background
-			openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+			deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 			// set item width
-			openItem.setWidth(DensityUtil.dip2px(RtspFileActivity.this, 80));
+			deleteItem.setWidth(DensityUtil.dip2px(RtspFileActivity.this, 80));
 			// set item title
-			openItem.setTitle(R.string.File_delete);
+			deleteItem.setTitle(R.string.File_delete);
 			// set item title fontsize
-			openItem.setTitleSize(18);
+			deleteItem.setTitleSize(18);
 			// set item title font color
-			openItem.setTitleColor(Color.WHITE);
+			deleteItem.setTitleColor(Color.WHITE);
 			// add to menu
-			menu.addMenuItem(openItem);
+			menu.addMenuItem(deleteItem);
 		}
 	};
 
