@@ -616,10 +616,6 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 		Height = dm.heightPixels;
 
 		// Define the size of the area to display
-		int screenHeight = Height;
-		int myWidth = (int) (mFrameWidth * (Double.valueOf(Height) / Double
-				.valueOf(mFrameHeight)));
-		int leftOffset = (Width - myWidth) / 2;
 		RectOfRegion = null;
 		RectOfScale = new RectF(0, 0, surfaceView.getWidth(),
 				surfaceView.getHeight());
