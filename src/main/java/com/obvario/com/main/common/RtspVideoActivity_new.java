@@ -417,8 +417,7 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-			if (getResources().getConfiguration().orientation == 2) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				params.height = dm.heightPixels;
 				params.width = dm.widthPixels;
 				ScreenChange(4);
@@ -617,10 +616,6 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 		Height = dm.heightPixels;
 
 		// Define the size of the area to display
-		int screenHeight = Height;
-		int myWidth = (int) (mFrameWidth * (Double.valueOf(Height) / Double
-				.valueOf(mFrameHeight)));
-		int leftOffset = (Width - myWidth) / 2;
 		RectOfRegion = null;
 		RectOfScale = new RectF(0, 0, surfaceView.getWidth(),
 				surfaceView.getHeight());
@@ -842,7 +837,7 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Landscape switches to full screen. Any other orientation uses the small 220 dp view.
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			ScreenChange(2);
 			_displayManager.setEnabled(true);
 			imagebtn_params.height = Height;
@@ -877,29 +872,25 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 		@Override
 		public void run() {
 			try {
-				try {
-					timeoutCount = 0;
-					// The loop runs until message 0 clears isTimeout.
-					isTimeout = true;
-					while (isTimeout) {
+				timeoutCount = 0;
+				// The loop runs until message 0 clears isTimeout.
+				isTimeout = true;
+				while (isTimeout) {
+					sleep(1000);
+					if (timeoutCount == 10) {
+						timeoutCount = 0;
+						System.out.println("Time out");
+						stopRtsp();
 						sleep(1000);
-						if (timeoutCount == 10) {
-							timeoutCount = 0;
-							System.out.println("Time out");
-							stopRtsp();
-							sleep(1000);
-							// playRtsp starts the next watchdog, so this one ends.
-							playRtsp();
-							break;
-						} else {
-							timeoutCount++;
-						}
+						// playRtsp starts the next watchdog, so this one ends.
+						playRtsp();
+						break;
+					} else {
+						timeoutCount++;
 					}
-				} catch (Exception ex) {
-					ex.printStackTrace();
 				}
-			}catch (Throwable e){
-                        throw e;
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -1050,8 +1041,7 @@ public class RtspVideoActivity_new extends BaseVideoActivity implements
 					if (recordState == 1) {
 						result = parseXml(HttpUtils
 								.submitGetData(HttpUtils.RecordStop));
-						SdFullVideoAsyncTask asyncTask = new SdFullVideoAsyncTask();
-						asyncTask.execute();
+						new SdFullVideoAsyncTask().execute();
 						if (result == 0) {
 							recordState = 0;
 							cmdResult.setIsRecord(0);
