@@ -115,7 +115,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
      * Time in ms of the last handled network event. It starts at 0 so the first event always
      * passes the 1000 ms check.
      */
-    long isReceiveCallBack_1125 = 0;
+    long lastNetEventTime = 0;
     File file;
     FileOutputStream fop = null;
 
@@ -1649,7 +1649,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
         long when = System.currentTimeMillis();
         // Events less than 1000 ms after the last handled one are dropped. The time is recorded
         // only when an event is handled, so a burst is reduced to its first event.
-        if (when - isReceiveCallBack_1125 >= 1000) {
+        if (when - lastNetEventTime >= 1000) {
             switch (netCode) {
                 case NET_WIFI:
                     // Reconnecting and disconnecting happen only in RTSP mode. The listener always
@@ -1672,7 +1672,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
                     videoDataOfCallBack.CallbackFunForCmdRecData(110);
                     break;
             }
-            isReceiveCallBack_1125 = when;
+            lastNetEventTime = when;
         }
     }
 
