@@ -66,7 +66,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
 
     private long isReceiveCallBack_1116 = 0;
     private long isReceiveCallBack_1111 = 0;
-    private long isReceiveCallBack_1020 = 0;
+    private long lastCmdRecDataTime = 0;
     private boolean isRecordCountTime = false;
     private RecordTimeThread recordTimeThread;
 
@@ -985,7 +985,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
                 long when = System.currentTimeMillis();
                 // Any value that arrives within 1 s of the last handled one is dropped, even when
                 // it differs from that one.
-                if (when - isReceiveCallBack_1020 >= 1000) {
+                if (when - lastCmdRecDataTime >= 1000) {
                     if (value == 2) {
                         alarmSdFull();
                     }
@@ -998,7 +998,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
                     if (value == 110) {
                         NetDiconnect();
                     }
-                    isReceiveCallBack_1020 = when;
+                    lastCmdRecDataTime = when;
                 }
             }
 

@@ -53,7 +53,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
     private int recordState;// 录像状态
     private long isReceiveCallBack_1116 = 0;
     private long isReceiveCallBack_1111 = 0;
-    private long isReceiveCallBack_1020 = 0;
+    private long lastCmdRecDataTime = 0;
     private AudioManager audiomanage;
     private boolean isRecordCountTime = false;
     private int timeoutCount = 0;
@@ -1343,7 +1343,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
             public void run() {
                 long when = System.currentTimeMillis();
 
-                if (when - isReceiveCallBack_1020 >= 1000) {
+                if (when - lastCmdRecDataTime >= 1000) {
                     if (value == 2) {
                         alarmSdFull();
                     }
@@ -1357,7 +1357,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
                     if (value == 110) {
                         NetDiconnect();
                     }
-                    isReceiveCallBack_1020 = when;
+                    lastCmdRecDataTime = when;
                 }
             }
         });
