@@ -49,7 +49,7 @@ public class BaseVideoActivity extends Activity implements xOnDisplayManagerView
     public boolean isSdFull=false;
     private boolean mShowing;
     private int OVERLAY_TIMEOUT = 3000;
-    private static int FADE_OUT = 1;
+    private static final int FADE_OUT = 1;
     public boolean toastVisible=false;
 
     @Override
@@ -212,9 +212,7 @@ public class BaseVideoActivity extends Activity implements xOnDisplayManagerView
             if (activity == null) // WeakReference could be GC'ed early
                 return;
             switch (msg.what) {
-                // This literal must equal FADE_OUT. A case label needs a constant, and FADE_OUT is
-                // not final.
-                case 1: // FADE_OUT
+                case FADE_OUT:
                     activity.hideOverlay(false);
                     break;
             }
