@@ -14,7 +14,7 @@ public class RtspService extends Service {
     private final MyBinder binder = new MyBinder();
 
     public class MyBinder extends Binder {
-        public RtspService getService1() {
+        public RtspService getService() {
             return RtspService.this;
         }
     }

@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i(TAG, "onServiceConnected()");
             RtspService.MyBinder binder = (RtspService.MyBinder) service;
-            RtspService s = binder.getService1();
+            RtspService s = binder.getService();
             // 调用RtspService中的方法：
             s.MyMethod();
             // flag is set only here, once the binder arrives; unBindService skips unbinding until
