@@ -1021,14 +1021,14 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
     /**
      * 录像状态
      *
-     * @param hkid
+     * @param state
      */
 
 
-    private void recordState(int hkid) {
+    private void recordState(int state) {
         dialog.dismiss();
-        if (hkid == 1) {
-            System.out.println("开始>>>>>" + hkid + ".modo=" + mode);
+        if (state == 1) {
+            System.out.println("开始>>>>>" + state + ".modo=" + mode);
             if (cmdResult.getIsHaveSd()==1||cmdResult.getIsHaveSd()==2) {
                 cmdResult.setIsHaveSd(1);
                 isRecord();
