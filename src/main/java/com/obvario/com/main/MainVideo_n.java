@@ -1088,7 +1088,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         // type is always forced to 2 (WAN), and playback switches only when status is 1. The
         // password and hkid are kept from the current device. This part runs on the callback
         // thread, not the UI thread.
-        if (Type == 0x0077) {
+        if (Type == 119) {
             try {
                 Log.i("", "......getState>>" + AttachValueBuf.length());
                 String[] pairs = AttachValueBuf.split(";");
