@@ -581,9 +581,8 @@ public class OnlineService implements NetReceiver.NetEventHandle {
                                 sbuf.flip();
                                 sbuf.get(samplesBuffer, 0, samplesBufferSize / 2);
                                 sbuf.compact();
-                                int test = -1;
-                                test = audioEncoder.encode(samplesBuffer, samplesBufferSize, bitstream, bitstreamLength);
-                                if (-1 == test) {
+                                status = audioEncoder.encode(samplesBuffer, samplesBufferSize, bitstream, bitstreamLength);
+                                if (-1 == status) {
                                     Log.v(tag, "audio encode fail.");
                                     continue;
                                 }
@@ -777,8 +776,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
     public String callLanAudioSay(int hkid, String audioType) {
         AudioDecodeType = audioType;
         StartSendAudio();
-        String V = DoLanAudioSayInvite(hkid, "", 0, 0);
-        return V;
+        return DoLanAudioSayInvite(hkid, "", 0, 0);
     }
 
     /**
@@ -814,7 +812,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
      */
     public void closeLanAudioSay(String CallId) {
         AudioIsEncode = false;
-        int status = DoLanClose(CallId);
+        DoLanClose(CallId);
         StopSayAudio();
     }
 
@@ -856,8 +854,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
         AudioDecodeType = audioType;
 
         StartSendAudio();
-        String V = DoWanAudioSayInvite(Devid, "", 0, 0);
-        return V;
+        return DoWanAudioSayInvite(Devid, "", 0, 0);
     }
 
     /**
@@ -1151,7 +1148,6 @@ public class OnlineService implements NetReceiver.NetEventHandle {
             } else {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 int NotificationVolume = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
-                am.getStreamVolume(AudioManager.STREAM_SYSTEM);
                 camear = MediaPlayer.create(context, R.raw.camera);
                 camear.setVolume(NotificationVolume, NotificationVolume);
                 camear.setLooping(false);
@@ -1602,8 +1598,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
                         if (DataBuf != null && DataBuf.length > 0) {
                             int len = h264Decoder.consumeNalUnitsFromDirectBuffer(DataBuf, DataBuf.length, 0L);
                             if (len < 0) {
-                                String Info = "decode fail";
-                                Log.i(tag, Info);
+                                Log.i(tag, "decode fail");
                             } else {
                                 if (yuvbuf != null) {
                                     long b = h264Decoder.getYUVData(yuvbuf, yuvbuf.length);
