@@ -213,7 +213,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
         this.stopVideo();
         isPlayVideo = true;
         this.devInfo = devInfo;
-        boolean isWan = devInfo.getNetType() == 1 ? false : true;
+        boolean isWan = devInfo.getNetType() != 1;
         System.out.println("PlayVideo>>>" + devInfo.getDevId() + ' ' + isWan);
         if (isWan) {
             // This WAN path takes the password from SharedPreferences for the device id, while
@@ -665,7 +665,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
         timeoutCount = 0;
         Dialog d = new Dialog(this, R.style.dialog);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.dialog_update_pwd, null);
+        inflater.inflate(R.layout.dialog_update_pwd, null);
         d.setContentView(R.layout.dialog_update_pwd);
         d.setCanceledOnTouchOutside(true);
         d.show();
@@ -714,8 +714,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
     }
 
     private String getAccPwd() {
-        String pwd = SharedPreferencesMaganger.getPwd(this, devInfo.getDevId());
-        return pwd;
+        return SharedPreferencesMaganger.getPwd(this, devInfo.getDevId());
 
     }
 

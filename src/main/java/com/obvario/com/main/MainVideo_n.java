@@ -236,8 +236,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
                     toastVisible = false;
                     break;
                 case 3:
-                    DevInfo d = (DevInfo) msg.obj;
-                    playVideo(d);
+                    playVideo((DevInfo) msg.obj);
                     break;
                 default:
                     break;
@@ -614,10 +613,10 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
                 if (recordState == 1) {
                     noRecord();
                     if (devInfo.getNetType() == 1) {
-                        ons.sendLanData(devInfo.getHkid(), "cmd=1111;value=" + 0 + ";");
+                        ons.sendLanData(devInfo.getHkid(), "cmd=1111;value=0;");
                         ons.sendLanData(devInfo.getHkid(), "cmd=1121;value=20;");
                     } else {
-                        ons.sendWanData(devInfo.getDevId(), "cmd=1111;value=" + 0 + ";");
+                        ons.sendWanData(devInfo.getDevId(), "cmd=1111;value=0;");
                         ons.sendWanData(devInfo.getDevId(), "cmd=1121;value=20;");
                     }
                 }
@@ -1014,8 +1013,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
     }
 
     private String getAccPwd() {
-        String pwd = SharedPreferencesMaganger.getPwd(this, devInfo.getDevId());
-        return pwd;
+        return SharedPreferencesMaganger.getPwd(this, devInfo.getDevId());
     }
 
     /**

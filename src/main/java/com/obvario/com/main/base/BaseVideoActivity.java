@@ -116,9 +116,8 @@ public class BaseVideoActivity extends Activity implements xOnDisplayManagerView
 
         if (hour < 10)
             houStr = "0";
-        String timeStr = houStr + hour + ":" + minStr + minute + ":" + seStr
+        return houStr + hour + ":" + minStr + minute + ":" + seStr
                 + second;
-        return timeStr;
     }
 
     /**
