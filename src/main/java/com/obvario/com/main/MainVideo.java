@@ -800,7 +800,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
 
 
     @Override
-    public void OnCallbackFunForDataServer(String CallID, byte[] m_Buf, int m_FrameWidth, int m_FrameHeight, int m_Encode, int m_Time) {
+    public void OnCallbackFunForDataServer(String CallID, byte[] m_Buf, int m_FrameWidth, int m_FrameHeight, int m_Size, int m_Time) {
         // This is the only place that resets the watchdog count, so any frame, even one that is
         // not drawn, keeps the stream counted as alive.
         timeoutCount = 0;
@@ -817,7 +817,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
 
     @Override
     public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
-                                                   int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream) {
+                                                   int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int Size) {
 
     }
 
