@@ -119,7 +119,7 @@ public class MyReceiver extends BroadcastReceiver {
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Notification channels exist only from API 26, so older devices use the channel-less
         // builder.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Notification notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.icon).setDefaults(
                     Notification.DEFAULT_ALL).setPriority(Notification.PRIORITY_HIGH).setContentIntent(contentIntent).setContentText(msg).setContentTitle(title).setAutoCancel(true).build();
             // Both paths use ID 0, so each alarm replaces the previous notification instead of
