@@ -99,7 +99,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
     // 音频Encoder数据
     private boolean isInitAudioEncoder = false;
     private String AudioDecodeType;
-    private com.microembed.sccodec.AudioEncoder audioEncoder = new com.microembed.sccodec.AudioEncoder();
+    private AudioEncoder audioEncoder = new AudioEncoder();
     private boolean AudioIsEncode = false;
     private Thread AudioEncoderThread = null;
 
@@ -440,7 +440,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
                     int audio_samplerate = 8000;
                     int audio_channel = 1;
                     int audio_bits = 16;
-                    com.microembed.sccodec.AudioEncoder audioEncoder = new com.microembed.sccodec.AudioEncoder();
+                    AudioEncoder audioEncoder = new AudioEncoder();
                     int encoderType = 3;
                     int emp_audio_frame_size = 640;
                     // G726 setup at 8000 Hz with a bit rate of 2 × 8000 = 16000 bit/s and 640-byte

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import cam.ac.com.R;
 
 import com.obvario.com.bean.DevInfo;
+import com.obvario.com.bean.Result;
 import com.obvario.com.data.Account;
 import com.obvario.com.main.base.BaseVideoActivity;
 import com.obvario.com.ui.DensityUtil;
@@ -43,7 +44,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
 
     private OnlineService ons;
     private DevInfo devInfo;
-    private com.obvario.com.bean.Result cmdResult;
+    private Result cmdResult;
     private String callID;
     private String time;
     private boolean VideoInited = false;
@@ -79,7 +80,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         ons.regionAudioDataServer();
         ons.callLanAudioListen(audiomanage);
         devInfo = (DevInfo) this.getIntent().getSerializableExtra("devInfo");
-        cmdResult = (com.obvario.com.bean.Result) this.getIntent().getSerializableExtra("result");
+        cmdResult = (Result) this.getIntent().getSerializableExtra("result");
         initView();
         getData();
 
@@ -457,7 +458,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
             @Override
             public void run() {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (mFrameHeight == 1080 || mFrameHeight == 720 || mFrameHeight == 360) {
                         params.height = DensityUtil.dip2px(MainVideo_n.this, 220);
@@ -966,7 +967,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         Button updatepwdCancalBtn = (Button) d.getWindow().findViewById(R.id.updatepwd_cancal_btn);
 
         updatePwdBtn.setOnClickListener(new updateBtnListener(d, pwdText));
-        updatepwdCancalBtn.setOnClickListener(new android.view.View.OnClickListener() {
+        updatepwdCancalBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -977,7 +978,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         });
     }
 
-    class updateBtnListener implements android.view.View.OnClickListener {
+    class updateBtnListener implements View.OnClickListener {
         int position;
         Dialog dialog;
         EditText pwdText;
@@ -1433,7 +1434,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
             public void run() {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
-                    cmdResult = (com.obvario.com.bean.Result) bundle.getSerializable("result");
+                    cmdResult = (Result) bundle.getSerializable("result");
                     if (cmdResult.getCycleRecord() == 1) {
                         stopAlareSdFull();
                     }
