@@ -99,7 +99,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
     // 音频Encoder数据
     private boolean isInitAudioEncoder = false;
     private String AudioDecodeType;
-    private com.microembed.sccodec.AudioEncoder audioEncoder = new com.microembed.sccodec.AudioEncoder();
+    private AudioEncoder audioEncoder = new AudioEncoder();
     private boolean AudioIsEncode = false;
     private Thread AudioEncoderThread = null;
 
@@ -115,7 +115,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
      * Time in ms of the last handled network event. It starts at 0 so the first event always
      * passes the 1000 ms check.
      */
-    long isReceiveCallBack_1125 = 0;
+    long lastNetEventTime = 0;
     File file;
     FileOutputStream fop = null;
 
@@ -440,7 +440,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
                     int audio_samplerate = 8000;
                     int audio_channel = 1;
                     int audio_bits = 16;
-                    com.microembed.sccodec.AudioEncoder audioEncoder = new com.microembed.sccodec.AudioEncoder();
+                    AudioEncoder audioEncoder = new AudioEncoder();
                     int encoderType = 3;
                     int emp_audio_frame_size = 640;
                     // G726 setup at 8000 Hz with a bit rate of 2 × 8000 = 16000 bit/s and 640-byte
@@ -581,9 +581,8 @@ public class OnlineService implements NetReceiver.NetEventHandle {
                                 sbuf.flip();
                                 sbuf.get(samplesBuffer, 0, samplesBufferSize / 2);
                                 sbuf.compact();
-                                int test = -1;
-                                test = audioEncoder.encode(samplesBuffer, samplesBufferSize, bitstream, bitstreamLength);
-                                if (-1 == test) {
+                                status = audioEncoder.encode(samplesBuffer, samplesBufferSize, bitstream, bitstreamLength);
+                                if (-1 == status) {
                                     Log.v(tag, "audio encode fail.");
                                     continue;
                                 }
@@ -777,8 +776,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
     public String callLanAudioSay(int hkid, String audioType) {
         AudioDecodeType = audioType;
         StartSendAudio();
-        String V = DoLanAudioSayInvite(hkid, "", 0, 0);
-        return V;
+        return DoLanAudioSayInvite(hkid, "", 0, 0);
     }
 
     /**
@@ -814,7 +812,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
      */
     public void closeLanAudioSay(String CallId) {
         AudioIsEncode = false;
-        int status = DoLanClose(CallId);
+        DoLanClose(CallId);
         StopSayAudio();
     }
 
@@ -856,8 +854,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
         AudioDecodeType = audioType;
 
         StartSendAudio();
-        String V = DoWanAudioSayInvite(Devid, "", 0, 0);
-        return V;
+        return DoWanAudioSayInvite(Devid, "", 0, 0);
     }
 
     /**
@@ -1151,7 +1148,6 @@ public class OnlineService implements NetReceiver.NetEventHandle {
             } else {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 int NotificationVolume = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
-                am.getStreamVolume(AudioManager.STREAM_SYSTEM);
                 camear = MediaPlayer.create(context, R.raw.camera);
                 camear.setVolume(NotificationVolume, NotificationVolume);
                 camear.setLooping(false);
@@ -1602,8 +1598,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
                         if (DataBuf != null && DataBuf.length > 0) {
                             int len = h264Decoder.consumeNalUnitsFromDirectBuffer(DataBuf, DataBuf.length, 0L);
                             if (len < 0) {
-                                String Info = "decode fail";
-                                Log.i(tag, Info);
+                                Log.i(tag, "decode fail");
                             } else {
                                 if (yuvbuf != null) {
                                     long b = h264Decoder.getYUVData(yuvbuf, yuvbuf.length);
@@ -1649,7 +1644,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
         long when = System.currentTimeMillis();
         // Events less than 1000 ms after the last handled one are dropped. The time is recorded
         // only when an event is handled, so a burst is reduced to its first event.
-        if (when - isReceiveCallBack_1125 >= 1000) {
+        if (when - lastNetEventTime >= 1000) {
             switch (netCode) {
                 case NET_WIFI:
                     // Reconnecting and disconnecting happen only in RTSP mode. The listener always
@@ -1672,7 +1667,7 @@ public class OnlineService implements NetReceiver.NetEventHandle {
                     videoDataOfCallBack.CallbackFunForCmdRecData(110);
                     break;
             }
-            isReceiveCallBack_1125 = when;
+            lastNetEventTime = when;
         }
     }
 

@@ -66,7 +66,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
 
     private long isReceiveCallBack_1116 = 0;
     private long isReceiveCallBack_1111 = 0;
-    private long isReceiveCallBack_1020 = 0;
+    private long lastCmdRecDataTime = 0;
     private boolean isRecordCountTime = false;
     private RecordTimeThread recordTimeThread;
 
@@ -213,7 +213,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
         this.stopVideo();
         isPlayVideo = true;
         this.devInfo = devInfo;
-        boolean isWan = devInfo.getNetType() == 1 ? false : true;
+        boolean isWan = devInfo.getNetType() != 1;
         System.out.println("PlayVideo>>>" + devInfo.getDevId() + ' ' + isWan);
         if (isWan) {
             // This WAN path takes the password from SharedPreferences for the device id, while
@@ -665,7 +665,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
         timeoutCount = 0;
         Dialog d = new Dialog(this, R.style.dialog);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.dialog_update_pwd, null);
+        inflater.inflate(R.layout.dialog_update_pwd, null);
         d.setContentView(R.layout.dialog_update_pwd);
         d.setCanceledOnTouchOutside(true);
         d.show();
@@ -714,8 +714,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
     }
 
     private String getAccPwd() {
-        String pwd = SharedPreferencesMaganger.getPwd(this, devInfo.getDevId());
-        return pwd;
+        return SharedPreferencesMaganger.getPwd(this, devInfo.getDevId());
 
     }
 
@@ -801,7 +800,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
 
 
     @Override
-    public void OnCallbackFunForDataServer(String CallID, byte[] m_Buf, int m_FrameWidth, int m_FrameHeight, int m_Encode, int m_Time) {
+    public void OnCallbackFunForDataServer(String CallID, byte[] m_Buf, int m_FrameWidth, int m_FrameHeight, int m_Size, int m_Time) {
         // This is the only place that resets the watchdog count, so any frame, even one that is
         // not drawn, keeps the stream counted as alive.
         timeoutCount = 0;
@@ -818,7 +817,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
 
     @Override
     public void OnCallbackFunForUnDecodeDataServer(String CallId, byte[] Buf,
-                                                   int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int mFream) {
+                                                   int mFrameWidth, int mFrameHeight, int mEncode, int mTime, int Size) {
 
     }
 
@@ -985,7 +984,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
                 long when = System.currentTimeMillis();
                 // Any value that arrives within 1 s of the last handled one is dropped, even when
                 // it differs from that one.
-                if (when - isReceiveCallBack_1020 >= 1000) {
+                if (when - lastCmdRecDataTime >= 1000) {
                     if (value == 2) {
                         alarmSdFull();
                     }
@@ -998,7 +997,7 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
                     if (value == 110) {
                         NetDiconnect();
                     }
-                    isReceiveCallBack_1020 = when;
+                    lastCmdRecDataTime = when;
                 }
             }
 

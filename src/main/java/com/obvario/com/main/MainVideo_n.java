@@ -31,6 +31,7 @@ import android.widget.TextView;
 import cam.ac.com.R;
 
 import com.obvario.com.bean.DevInfo;
+import com.obvario.com.bean.Result;
 import com.obvario.com.data.Account;
 import com.obvario.com.main.base.BaseVideoActivity;
 import com.obvario.com.ui.DensityUtil;
@@ -43,7 +44,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
 
     private OnlineService ons;
     private DevInfo devInfo;
-    private com.obvario.com.bean.Result cmdResult;
+    private Result cmdResult;
     private String callID;
     private String time;
     private boolean VideoInited = false;
@@ -53,7 +54,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
     private int recordState;// 录像状态
     private long isReceiveCallBack_1116 = 0;
     private long isReceiveCallBack_1111 = 0;
-    private long isReceiveCallBack_1020 = 0;
+    private long lastCmdRecDataTime = 0;
     private AudioManager audiomanage;
     private boolean isRecordCountTime = false;
     private int timeoutCount = 0;
@@ -79,7 +80,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         ons.regionAudioDataServer();
         ons.callLanAudioListen(audiomanage);
         devInfo = (DevInfo) this.getIntent().getSerializableExtra("devInfo");
-        cmdResult = (com.obvario.com.bean.Result) this.getIntent().getSerializableExtra("result");
+        cmdResult = (Result) this.getIntent().getSerializableExtra("result");
         initView();
         getData();
 
@@ -236,8 +237,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
                     toastVisible = false;
                     break;
                 case 3:
-                    DevInfo d = (DevInfo) msg.obj;
-                    playVideo(d);
+                    playVideo((DevInfo) msg.obj);
                     break;
                 default:
                     break;
@@ -458,7 +458,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
             @Override
             public void run() {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (mFrameHeight == 1080 || mFrameHeight == 720 || mFrameHeight == 360) {
                         params.height = DensityUtil.dip2px(MainVideo_n.this, 220);
@@ -614,10 +614,10 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
                 if (recordState == 1) {
                     noRecord();
                     if (devInfo.getNetType() == 1) {
-                        ons.sendLanData(devInfo.getHkid(), "cmd=1111;value=" + 0 + ";");
+                        ons.sendLanData(devInfo.getHkid(), "cmd=1111;value=0;");
                         ons.sendLanData(devInfo.getHkid(), "cmd=1121;value=20;");
                     } else {
-                        ons.sendWanData(devInfo.getDevId(), "cmd=1111;value=" + 0 + ";");
+                        ons.sendWanData(devInfo.getDevId(), "cmd=1111;value=0;");
                         ons.sendWanData(devInfo.getDevId(), "cmd=1121;value=20;");
                     }
                 }
@@ -967,7 +967,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         Button updatepwdCancalBtn = (Button) d.getWindow().findViewById(R.id.updatepwd_cancal_btn);
 
         updatePwdBtn.setOnClickListener(new updateBtnListener(d, pwdText));
-        updatepwdCancalBtn.setOnClickListener(new android.view.View.OnClickListener() {
+        updatepwdCancalBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -978,7 +978,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         });
     }
 
-    class updateBtnListener implements android.view.View.OnClickListener {
+    class updateBtnListener implements View.OnClickListener {
         int position;
         Dialog dialog;
         EditText pwdText;
@@ -1014,21 +1014,20 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
     }
 
     private String getAccPwd() {
-        String pwd = SharedPreferencesMaganger.getPwd(this, devInfo.getDevId());
-        return pwd;
+        return SharedPreferencesMaganger.getPwd(this, devInfo.getDevId());
     }
 
     /**
      * 录像状态
      *
-     * @param hkid
+     * @param state
      */
 
 
-    private void recordState(int hkid) {
+    private void recordState(int state) {
         dialog.dismiss();
-        if (hkid == 1) {
-            System.out.println("开始>>>>>" + hkid + ".modo=" + mode);
+        if (state == 1) {
+            System.out.println("开始>>>>>" + state + ".modo=" + mode);
             if (cmdResult.getIsHaveSd()==1||cmdResult.getIsHaveSd()==2) {
                 cmdResult.setIsHaveSd(1);
                 isRecord();
@@ -1088,7 +1087,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
         // type is always forced to 2 (WAN), and playback switches only when status is 1. The
         // password and hkid are kept from the current device. This part runs on the callback
         // thread, not the UI thread.
-        if (Type == 0x0077) {
+        if (Type == 119) {
             try {
                 Log.i("", "......getState>>" + AttachValueBuf.length());
                 String[] pairs = AttachValueBuf.split(";");
@@ -1343,7 +1342,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
             public void run() {
                 long when = System.currentTimeMillis();
 
-                if (when - isReceiveCallBack_1020 >= 1000) {
+                if (when - lastCmdRecDataTime >= 1000) {
                     if (value == 2) {
                         alarmSdFull();
                     }
@@ -1357,7 +1356,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
                     if (value == 110) {
                         NetDiconnect();
                     }
-                    isReceiveCallBack_1020 = when;
+                    lastCmdRecDataTime = when;
                 }
             }
         });
@@ -1435,7 +1434,7 @@ public class MainVideo_n extends BaseVideoActivity implements IVideoDataCallCack
             public void run() {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
-                    cmdResult = (com.obvario.com.bean.Result) bundle.getSerializable("result");
+                    cmdResult = (Result) bundle.getSerializable("result");
                     if (cmdResult.getCycleRecord() == 1) {
                         stopAlareSdFull();
                     }
