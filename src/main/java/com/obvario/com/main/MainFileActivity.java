@@ -440,7 +440,7 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 	 * example, "name=A.mov;size=2048;flag=10" gives a locked video whose length is "2048". Any
 	 * record that throws while being parsed is skipped, and the rest are still added.
 	 */
-	private void Doing(List<String> sdfile) {
+	private void parseSdFiles(List<String> sdfile) {
 
 		// 对获得的sdfile 数据进行封装，方便调用
 		for (int i = 0; i < sdfile.size(); i++) {
@@ -520,7 +520,7 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 	/**
 	 * Lock toggling is wired only into the adapter built by createList with setisLockFile(true),
 	 * so the tag position indexes videoFileList. Command 10 locks and 11 unlocks, which matches
-	 * flag "10" meaning locked in Doing. The name sent is built from the state before the toggle.
+	 * flag "10" meaning locked in parseSdFiles. The name sent is built from the state before the toggle.
 	 */
 	class LockFileOnlickListener implements View.OnClickListener {
 
@@ -553,18 +553,18 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 	 * listCount is the size of the list passed in, the rows shown, and onScrollStateChanged
 	 * compares it with the last visible position. count keeps only the most recent size.
 	 */
-	private void createList(List<FileInfo> FileInfo) {
-		listCount = FileInfo.size();
-		count = FileInfo.size();
+	private void createList(List<FileInfo> files) {
+		listCount = files.size();
+		count = files.size();
 		dialog.dismiss();
 		if (adapter == null) {
-			adapter = new xSdFileListAdapter(this, FileInfo, new LockFileOnlickListener());
+			adapter = new xSdFileListAdapter(this, files, new LockFileOnlickListener());
 			adapter.setisLockFile(true);
 			fileLv.setAdapter(adapter);
 		} else {
 			try {
 
-				adapter.list = FileInfo;
+				adapter.list = files;
 				adapter.notifyDataSetChanged();
 				Log.v("DevList", "notifyDataSetChanged..." + adapter.list.size());
 			} catch (Exception e) {
@@ -636,7 +636,7 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 		@Override
 		public void run() {
 
-			Doing(sdfile);
+			parseSdFiles(sdfile);
 
 		}
 	}
