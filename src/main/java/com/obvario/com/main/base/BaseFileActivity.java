@@ -64,7 +64,7 @@ public class BaseFileActivity extends Activity implements SwipeRefreshLayout.OnR
         photoFileList=new ArrayList<FileInfo>();
         localFileList=new ArrayList<FileInfo>();
 
-        fileFlag=getSharedPreferences("file", 0);
+        fileFlag=getSharedPreferences("file", MODE_PRIVATE);
         fileTime = new FileTime(this);
 
         // The field holds the observer so it stays referenced, because a FileObserver that is
@@ -105,7 +105,7 @@ public class BaseFileActivity extends Activity implements SwipeRefreshLayout.OnR
         public void onEvent(int event, String path) {
             // Keeps the low 12 bits, which hold the event type, and drops flag bits such as the
             // directory bit.
-            int action = event & 0xFFF;
+            int action = event & FileObserver.ALL_EVENTS;
 
             switch (action) {
                 // The deleted local file is found by name. Remote entries are then matched by byte
