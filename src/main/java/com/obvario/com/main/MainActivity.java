@@ -517,7 +517,6 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
                     break;
                 case 1120://sd卡
                     cmdResult.setIsHaveSd(hkid);
-                    cmdResult.setIsHaveSd(hkid);
                     break;
                 case 1121:// 视频模式
                     cmdResult.setMode(hkid);

@@ -799,8 +799,6 @@ public class MainFileActivity extends BaseFileActivity implements IVideoDataCall
 
 		@Override
 		public void create(SwipeMenu menu) {
-			SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-
 			// create download item
 			SwipeMenuItem downloadItem = new SwipeMenuItem(getApplicationContext());
 			downloadItem.setBackground(R.drawable.menu_file_download);
