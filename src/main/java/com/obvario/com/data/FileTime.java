@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Keeps file-name and time pairs in the FileTime table. Each call opens its own helper and closes
+ * Keeps file-name and size pairs in the FileTime table. Each call opens its own helper and closes
  * both the database and the helper before returning, so no connection outlives a method.
  */
 public class FileTime
@@ -71,10 +71,10 @@ public class FileTime
 	}
 
 	/**
-	 * The time goes into the Size column and the file name into Name. Lookups in this class match
+	 * The size goes into the Size column and the file name into Name. Lookups in this class match
 	 * on Size only.
 	 */
-	public void insert(String FileName, String Time)
+	public void insert(String FileName, String Size)
 	{
 		DatabaseHelper dbHelper = null;
 		SQLiteDatabase db = null;
@@ -83,8 +83,8 @@ public class FileTime
 		{
 			ContentValues values = new ContentValues();
 			values.put("Name", FileName);
-			values.put("Size", Time);
-			System.out.println("inserttime=" + Time);
+			values.put("Size", Size);
+			System.out.println("inserttime=" + Size);
 			dbHelper = new DatabaseHelper(context, null);
 			db = dbHelper.getWritableDatabase();
 
@@ -112,15 +112,15 @@ public class FileTime
 	 * Deletes only when exactly one row has Size equal to the trimmed argument. Zero or duplicate
 	 * matches leave the table unchanged and return false.
 	 */
-	public boolean del(String Name)
+	public boolean del(String Size)
 	{
-		if (this.context == null || Name == null)
+		if (this.context == null || Size == null)
 		{
 			return false;
 		}
 
-		Name = Name.trim();
-		if (Name.length() <= 0)
+		Size = Size.trim();
+		if (Size.length() <= 0)
 		{
 			return false;
 		}
@@ -134,13 +134,13 @@ public class FileTime
 			dbHelper = new DatabaseHelper(this.context, null);
 			db = dbHelper.getWritableDatabase();
 
-			cursor = db.query(TableName, TableColumn, "Size=?", new String[] { Name }, null, null, null);
+			cursor = db.query(TableName, TableColumn, "Size=?", new String[] { Size }, null, null, null);
 			int RowCount = cursor.getCount();
-			System.out.println("del=" + Name);
+			System.out.println("del=" + Size);
 			if (RowCount == 1)
 			{
 				cursor.moveToFirst();
-				if (db.delete(TableName, "Size=?", new String[] { Name }) > 0)
+				if (db.delete(TableName, "Size=?", new String[] { Size }) > 0)
 				{
 					ret = true;
 				}
@@ -232,29 +232,29 @@ public class FileTime
 	/**
 	 * Replaces the stored context, so later calls on this object use it too.
 	 */
-	public boolean GetTime(Context context, String Name)
+	public boolean GetTime(Context context, String Size)
 	{
 		this.context = context;
-		return this.Get(Name);
+		return this.Get(Size);
 	}
 	
 	/**
 	 * True only for exactly one matching row. Null, blank or duplicated keys give false.
 	 */
-	public boolean Get(String Name)
+	public boolean Get(String Size)
 	{
 		boolean ret = false;
 
 		// makes sure the table exists
 		new FileTime(this.context);
 
-		if (this.context == null || Name == null)
+		if (this.context == null || Size == null)
 		{
 			return ret;
 		}
 
-		Name = Name.trim();
-		if (Name.length() <= 0)
+		Size = Size.trim();
+		if (Size.length() <= 0)
 		{
 			return ret;
 		}
@@ -268,7 +268,7 @@ public class FileTime
 			dbHelper = new DatabaseHelper(this.context, null);
 			db = dbHelper.getWritableDatabase();
 
-			cursor = db.query(TableName, TableColumn, "Size=?", new String[] { Name }, null, null, null);
+			cursor = db.query(TableName, TableColumn, "Size=?", new String[] { Size }, null, null, null);
 			int RowCount = cursor.getCount();
 			if (RowCount == 1)
 			{
