@@ -78,7 +78,7 @@ public class Thumbnail
 	public void setDate(Date Date) { this.Date = Date; }
 	private Bitmap Data;
 	public Bitmap GetBitmap() { return this.Data; }
-	public void setBitmap(Bitmap Id) { this.Data = Id; }
+	public void setBitmap(Bitmap Data) { this.Data = Data; }
 	public void setContext(Context context) { this.context = context; }
 
 	/**
