@@ -417,9 +417,9 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
      * Parses "key=value;key=value" text and returns the value of the first "mac" key, or "" when
      * there is none. Every segment needs an '=', otherwise substring throws.
      */
-    private String getWifiMac(String WifiInfo) {
+    private String getWifiMac(String sysInfo) {
         String mac = "";
-        String[] data = WifiInfo.split(";");
+        String[] data = sysInfo.split(";");
         for (int i = 0; i < data.length; i++) {
             String key = data[i].substring(0, data[i].indexOf("="));
             String value = data[i].substring(data[i].indexOf("=") + 1,

@@ -513,11 +513,11 @@ public class MainDeviceListActivity extends BaseDeviceActivity implements IVideo
         }
     }
 
-    private String getWifiMac(String WifiInfo) {
+    private String getWifiMac(String sysInfo) {
         String value = "";
         // Input has the form key=value;key=value. Every segment must contain '=', otherwise
         // substring(0, -1) throws. An absent mac key yields "".
-        String[] data = WifiInfo.split(";");
+        String[] data = sysInfo.split(";");
         for (int i = 0; i < data.length; i++) {
             String key = data[i].substring(0, data[i].indexOf("="));
             value = data[i].substring(data[i].indexOf("=") + 1, data[i].length());
