@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
     /**
      * 后台服务标志,为True代表已绑定
      */
-    private boolean flag;
+    private boolean isBound;
 
     /**
      * 映射服务
@@ -87,9 +87,9 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
             RtspService s = binder.getService1();
             // 调用RtspService中的方法：
             s.MyMethod();
-            // flag is set only here, once the binder arrives; unBindService skips unbinding until
+            // isBound is set only here, once the binder arrives; unBindService skips unbinding until
             // then.
-            flag = true;
+            isBound = true;
         }
     };
 
@@ -372,13 +372,13 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
      * 释放服务
      */
     private void unBindService() {
-        // Unbinds only after onServiceConnected has run, then clears flag so a second call does
+        // Unbinds only after onServiceConnected has run, then clears isBound so a second call does
         // nothing.
         Log.i(TAG, "unBindService() start....");
-        if (flag == true) {
+        if (isBound == true) {
             Log.i(TAG, "unBindService() flag");
             this.unbindService(conn);
-            flag = false;
+            isBound = false;
 
         }
     }
