@@ -40,7 +40,7 @@ public class StartupActivity extends Activity implements IVideoDataCallCack{
 	 * Shared stop flag for the timer threads. Each thread clears it just before calling goMain, so
 	 * its loop ends after one call; onDestroy clears it too.
 	 */
-	private volatile boolean isTimeout=true;
+	private volatile boolean isWaiting=true;
 	private String dev_ssid="F20WF";
 	private volatile boolean isRtsp=false;
 	private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 125;
@@ -171,12 +171,12 @@ public class StartupActivity extends Activity implements IVideoDataCallCack{
 		public void run() {
 			try {
 				int timeOutCount=0;
-				while(isTimeout==true){
+				while(isWaiting==true){
 					System.out.println(timeOutCount);
 					Thread.sleep(1000);
-					if(timeOutCount==2&&isTimeout)
+					if(timeOutCount==2&&isWaiting)
 					{
-						isTimeout=false;
+						isWaiting=false;
 						if(isRtsp)
 							goMain();
 						else
@@ -197,13 +197,13 @@ public class StartupActivity extends Activity implements IVideoDataCallCack{
 		public void run() {
 			try {
 				int timeOutCount=0;
-				isTimeout=true;
-				while(isTimeout==true){
+				isWaiting=true;
+				while(isWaiting==true){
 					System.out.println(timeOutCount);
 					Thread.sleep(1000);
 					if(timeOutCount==1)
 					{
-						isTimeout=false;
+						isWaiting=false;
 						goMain();
 					}
 					timeOutCount++;
@@ -278,7 +278,7 @@ public class StartupActivity extends Activity implements IVideoDataCallCack{
 	 */
 	@Override
 	protected void onDestroy() {
-		isTimeout=false;
+		isWaiting=false;
 		super.onDestroy();
 	}
 
