@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
                 // directly.
                 if (!isAP()) {
                     if (checkDefalultAccPwd(devInfo.getDevId(), SharedPreferencesMaganger.getWanPwd(this, devInfo.getDevId())) == 1) {
-                        Dialog NetDiconnectDialog = new AlertDialog.Builder(MainActivity.this)
+                        Dialog updatePwdDialog = new AlertDialog.Builder(MainActivity.this)
                                 .setMessage(R.string.str_updatepwd_tip).setPositiveButton(R.string.App_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
                                         startActivityForResult(i, SETTING_CODE);
                                     }
                                 }).create();
-                        NetDiconnectDialog.show();
+                        updatePwdDialog.show();
 
                     } else {
                         Intent i = new Intent();

@@ -175,7 +175,7 @@ public class MainDeviceListActivity extends BaseDeviceActivity implements IVideo
                 if (!isDeviceIP()) {
                     int status = checkDefalultAccPwd(devInfo.getDevId(), SharedPreferencesMaganger.getWanPwd(MainDeviceListActivity.this, devInfo.getDevId()));
                     if (status == 1) {
-                        Dialog NetDiconnectDialog = new AlertDialog.Builder(MainDeviceListActivity.this)
+                        Dialog updatePwdDialog = new AlertDialog.Builder(MainDeviceListActivity.this)
                                 .setMessage(R.string.str_updatepwd_tip)
                                 .setPositiveButton(R.string.App_ok,
                                         new DialogInterface.OnClickListener() {
@@ -190,7 +190,7 @@ public class MainDeviceListActivity extends BaseDeviceActivity implements IVideo
                                             }
                                         })
                                 .create();
-                        NetDiconnectDialog.show();
+                        updatePwdDialog.show();
                     } else {
                         Intent intent = new Intent();
                         Bundle mBundle = new Bundle();
