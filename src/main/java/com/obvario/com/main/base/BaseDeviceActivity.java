@@ -47,15 +47,15 @@ public class BaseDeviceActivity extends Activity{
             @Override
             public void create(SwipeMenu menu) {
             // create "delete" item
-            SwipeMenuItem openItem = new SwipeMenuItem(
+            SwipeMenuItem deleteItem = new SwipeMenuItem(
                     getApplicationContext());
-            openItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
                     0x25)));
-            openItem.setWidth(DensityUtil.dip2px(BaseDeviceActivity.this, 80));
-            openItem.setTitle(R.string.File_delete);
-            openItem.setTitleSize(18);
-            openItem.setTitleColor(Color.WHITE);
-            menu.addMenuItem(openItem);
+            deleteItem.setWidth(DensityUtil.dip2px(BaseDeviceActivity.this, 80));
+            deleteItem.setTitle(R.string.File_delete);
+            deleteItem.setTitleSize(18);
+            deleteItem.setTitleColor(Color.WHITE);
+            menu.addMenuItem(deleteItem);
         }
     };
 }
