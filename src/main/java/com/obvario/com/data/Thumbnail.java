@@ -132,7 +132,7 @@ public class Thumbnail
 
 			cursor = db.query(TableName, column, "DevId=?", new String[] { devId }, null, null, null);
 
-			if( Integer.valueOf(cursor.getCount()) == 1 )
+			if( cursor.getCount() == 1 )
 			{
 				if( cursor.moveToFirst() )
 				{
