@@ -84,10 +84,10 @@ public class BaseFileActivity extends Activity implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Removes the stored flag keyed by t. The observer passes a file length string as that key.
+     * Removes the stored flag keyed by size. The observer passes a file length string as that key.
      */
-    public boolean deleteFileFlag(String t) {
-        boolean flag=fileTime.del(t);
+    public boolean deleteFileFlag(String size) {
+        boolean flag=fileTime.del(size);
         return flag;
     }
 
