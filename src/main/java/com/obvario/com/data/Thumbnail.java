@@ -78,7 +78,7 @@ public class Thumbnail
 	public void setDate(Date Date) { this.Date = Date; }
 	private Bitmap Data;
 	public Bitmap GetBitmap() { return this.Data; }
-	public void setBitmap(Bitmap Id) { this.Data = Id; }
+	public void setBitmap(Bitmap Data) { this.Data = Data; }
 	public void setContext(Context context) { this.context = context; }
 
 	/**
@@ -132,7 +132,7 @@ public class Thumbnail
 
 			cursor = db.query(TableName, column, "DevId=?", new String[] { devId }, null, null, null);
 
-			if( Integer.valueOf(cursor.getCount()) == 1 )
+			if( cursor.getCount() == 1 )
 			{
 				if( cursor.moveToFirst() )
 				{

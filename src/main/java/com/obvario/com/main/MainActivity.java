@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
     /**
      * 后台服务标志,为True代表已绑定
      */
-    private boolean flag;
+    private boolean isBound;
 
     /**
      * 映射服务
@@ -87,9 +87,9 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
             RtspService s = binder.getService();
             // 调用RtspService中的方法：
             s.MyMethod();
-            // flag is set only here, once the binder arrives; unBindService skips unbinding until
+            // isBound is set only here, once the binder arrives; unBindService skips unbinding until
             // then.
-            flag = true;
+            isBound = true;
         }
     };
 
@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
                 // directly.
                 if (!isAP()) {
                     if (checkDefalultAccPwd(devInfo.getDevId(), SharedPreferencesMaganger.getWanPwd(this, devInfo.getDevId())) == 1) {
-                        Dialog NetDiconnectDialog = new AlertDialog.Builder(MainActivity.this)
+                        Dialog updatePwdDialog = new AlertDialog.Builder(MainActivity.this)
                                 .setMessage(R.string.str_updatepwd_tip).setPositiveButton(R.string.App_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
                                         startActivityForResult(i, SETTING_CODE);
                                     }
                                 }).create();
-                        NetDiconnectDialog.show();
+                        updatePwdDialog.show();
 
                     } else {
                         Intent i = new Intent();
@@ -372,13 +372,13 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
      * 释放服务
      */
     private void unBindService() {
-        // Unbinds only after onServiceConnected has run, then clears flag so a second call does
+        // Unbinds only after onServiceConnected has run, then clears isBound so a second call does
         // nothing.
         Log.i(TAG, "unBindService() start....");
-        if (flag == true) {
+        if (isBound == true) {
             Log.i(TAG, "unBindService() flag");
             this.unbindService(conn);
-            flag = false;
+            isBound = false;
 
         }
     }
@@ -417,9 +417,9 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
      * Parses "key=value;key=value" text and returns the value of the first "mac" key, or "" when
      * there is none. Every segment needs an '=', otherwise substring throws.
      */
-    private String getWifiMac(String WifiInfo) {
+    private String getWifiMac(String sysInfo) {
         String mac = "";
-        String[] data = WifiInfo.split(";");
+        String[] data = sysInfo.split(";");
         for (int i = 0; i < data.length; i++) {
             String key = data[i].substring(0, data[i].indexOf("="));
             String value = data[i].substring(data[i].indexOf("=") + 1,
@@ -516,7 +516,6 @@ public class MainActivity extends Activity implements IVideoDataCallCack {
                     cmdResult.setFps(hkid);
                     break;
                 case 1120://sd卡
-                    cmdResult.setIsHaveSd(hkid);
                     cmdResult.setIsHaveSd(hkid);
                     break;
                 case 1121:// 视频模式
