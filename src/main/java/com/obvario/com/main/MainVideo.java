@@ -754,46 +754,42 @@ public class MainVideo extends BaseVideoActivity implements IVideoDataCallCack, 
     class DelayTimerThread extends Thread {
         public void run() {
             try {
-                try {
-                    timeoutCount = 0;
-                    isTimeout = true;
-                    // A frame callback resets timeoutCount to 0, so the count reaches timeoutMax
-                    // only after that many seconds in a row without a frame. When it does, this
-                    // loop ends, a lookup refresh is requested and a new thread starts with the
-                    // count back at 0. refreshCount is not reset by frames, only after the dialog
-                    // is shown. For example, on LAN with timeoutMax 10, each round takes about 11
-                    // seconds, so the disconnect dialog appears roughly 33 seconds after frames
-                    // stop.
-                    while (isTimeout) {
-                        this.sleep(1000);
-                        // Nothing is counted while the screen is paused (isPlayVideo false).
-                        if (!isPlayVideo)
-                            continue;
-                        if (timeoutCount == timeoutMax) {
-                            refreshCount++;
-                            isTimeout = false;
-                            if (devInfo.getNetType() == 1) {
-                                ons.refreshLan();
-                            } else {
-                                ons.getState(devInfo.getDevId());
-                            }
-                            new DelayTimerThread().start();
+                timeoutCount = 0;
+                isTimeout = true;
+                // A frame callback resets timeoutCount to 0, so the count reaches timeoutMax
+                // only after that many seconds in a row without a frame. When it does, this
+                // loop ends, a lookup refresh is requested and a new thread starts with the
+                // count back at 0. refreshCount is not reset by frames, only after the dialog
+                // is shown. For example, on LAN with timeoutMax 10, each round takes about 11
+                // seconds, so the disconnect dialog appears roughly 33 seconds after frames
+                // stop.
+                while (isTimeout) {
+                    this.sleep(1000);
+                    // Nothing is counted while the screen is paused (isPlayVideo false).
+                    if (!isPlayVideo)
+                        continue;
+                    if (timeoutCount == timeoutMax) {
+                        refreshCount++;
+                        isTimeout = false;
+                        if (devInfo.getNetType() == 1) {
+                            ons.refreshLan();
                         } else {
-                            timeoutCount++;
-                            // The check runs on the first quiet tick after the third refresh, so
-                            // the dialog comes from the new watchdog thread, not the one that did
-                            // the refresh.
-                            if (refreshCount == 3) {
-                                VideoDiconnect();
-                                refreshCount = 0;
-                            }
+                            ons.getState(devInfo.getDevId());
+                        }
+                        new DelayTimerThread().start();
+                    } else {
+                        timeoutCount++;
+                        // The check runs on the first quiet tick after the third refresh, so
+                        // the dialog comes from the new watchdog thread, not the one that did
+                        // the refresh.
+                        if (refreshCount == 3) {
+                            VideoDiconnect();
+                            refreshCount = 0;
                         }
                     }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
                 }
-            } catch (Throwable e) {
-                throw e;
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
